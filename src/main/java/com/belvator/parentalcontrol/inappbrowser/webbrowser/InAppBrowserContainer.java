@@ -1,0 +1,60 @@
+package com.belvator.parentalcontrol.inappbrowser.webbrowser;
+
+import com.belvator.parentalcontrol.inappbrowser.views.CustomWebView;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class InAppBrowserContainer {
+    private static List<InAppBrowserTabController> list = new LinkedList<>();
+
+    public synchronized static void add(InAppBrowserTabController customWebView) {
+        list.add(customWebView);
+    }
+    public synchronized static void add(InAppBrowserTabController customWebView, int index) {
+        list.add(index, customWebView);
+    }
+
+    public synchronized static void clear() {
+        for (InAppBrowserTabController v: list) {
+            if (v instanceof CustomWebView){
+                ((CustomWebView) v).destroy();
+            }
+        }
+        list.clear();
+    }
+
+    public static InAppBrowserTabController get(int location) {
+        return list.get(location);
+    }
+
+    public static int indexOf(InAppBrowserTabController customWebView) {
+        return list.indexOf(customWebView);
+    }
+
+    public static List<InAppBrowserTabController> list() {
+        return list;
+    }
+
+    public synchronized static void remove(int location) {
+        if (list.get(location) instanceof CustomWebView)
+            ((CustomWebView)list.get(location)).destroy();
+        list.remove(location);
+    }
+
+    public synchronized static void remove(InAppBrowserTabController customWebView) {
+        if (customWebView instanceof CustomWebView)
+            ((CustomWebView)customWebView).destroy();
+        list.remove(customWebView);
+    }
+
+    public synchronized static void set(InAppBrowserTabController customWebView, int location) {
+        if (list.get(location) instanceof CustomWebView)
+            ((CustomWebView)list.get(location)).destroy();
+        list.set(location, customWebView);
+    }
+
+    public static int size() {
+        return list.size();
+    }
+}
