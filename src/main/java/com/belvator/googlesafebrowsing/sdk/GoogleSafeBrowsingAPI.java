@@ -17,8 +17,9 @@ import java.util.ArrayList;
  */
 public class GoogleSafeBrowsingAPI {
 
-    //Google Safe Browsing API URL
+    //Google Safe Browsing API URL; the system property googlesafebrowsing.api.url points it elsewhere
     private static final String GOOGLE_SAFE_BROWSING_API_URL = "https://safebrowsing.googleapis.com/v4/threatMatches:find?key=%s";
+    public static final String API_URL_PROPERTY = "googlesafebrowsing.api.url";
 
     private GoogleSafeBrowsingRQ googleSafeBrowsingRQ = null;
     private String googleSafeBrowsingApiKey;
@@ -139,7 +140,7 @@ public class GoogleSafeBrowsingAPI {
 
         try {
 
-            connection = (HttpURLConnection) (new URL(String.format(GOOGLE_SAFE_BROWSING_API_URL, googleSafeBrowsingApiKey)).openConnection());
+            connection = (HttpURLConnection) (new URL(String.format(System.getProperty(API_URL_PROPERTY, GOOGLE_SAFE_BROWSING_API_URL), googleSafeBrowsingApiKey)).openConnection());
             connection.setReadTimeout(20000);
             connection.setConnectTimeout(20000);
             connection.setRequestMethod("POST");
