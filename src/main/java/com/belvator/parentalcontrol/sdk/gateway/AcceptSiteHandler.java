@@ -33,7 +33,7 @@ class AcceptSiteHandler extends GatewayHandler {
         data.put("data", params[2].toString());
         data.put("pid", params[3].toString());
 
-        String URL = "https://api.sample-gateway.example".concat("/website/accept_site");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.ACCEPT_SITE_PATH);
 
         return super.doRequest(URL, data);
     }

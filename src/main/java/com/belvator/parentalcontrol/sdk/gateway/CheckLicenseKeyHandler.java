@@ -50,7 +50,7 @@ class CheckLicenseKeyHandler extends GatewayHandler {
         data.put("main_application", "2");
         data.put("app_type", GatewayURLPaths.APP_TYPE);
 
-        String URL = "https://api.sample-gateway.example".concat("/auth/check_license_key");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.CHECK_LICENSEKEY_PATH);
 
         return super.doRequest(URL, data);
     }

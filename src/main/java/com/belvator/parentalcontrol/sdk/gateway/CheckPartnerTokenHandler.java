@@ -33,7 +33,7 @@ class CheckPartnerTokenHandler extends GatewayHandler {
         data.put("language", params[1].toString());
         data.put("partner_token", params[2].toString());
 
-        String URL = "https://api.sample-gateway.example".concat("/auth/check_partner_token");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.CHECK_PARTNER_TOKEN);
 
         return super.doRequest(URL, data);
     }

@@ -36,7 +36,7 @@ class CheckURLHandler extends GatewayHandler {
         data.put("antiphishing", params[3].toString());
         data.put("safe_browsing", params[4].toString());
 
-        String URL = "https://api.sample-gateway.example".concat("/website/check_url");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.CHECK_URL_PATH);
 
         return super.doRequest(URL, data);
     }

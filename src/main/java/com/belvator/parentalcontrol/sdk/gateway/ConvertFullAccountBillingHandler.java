@@ -35,7 +35,7 @@ class ConvertFullAccountBillingHandler extends GatewayHandler {
         data.put("main_application", "2");
         data.put("app_type", GatewayURLPaths.APP_TYPE);
 
-        String URL = "https://api.sample-gateway.example".concat("/device/convert_full_account_billing");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.CONVERT_FULL_ACC_BILLING_PATH);
 
         return super.doRequest(URL, data);
     }

@@ -33,7 +33,7 @@ class DeletedPhotoHandler extends GatewayHandler {
         data.put("language", params[1].toString());
         data.put("file_name", params[2].toString());
 
-        String URL = "https://api.sample-gateway.example".concat("/files/deleted_photo");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.DELETED_PHOTO_PATH);
 
         return super.doRequest(URL, data);
     }

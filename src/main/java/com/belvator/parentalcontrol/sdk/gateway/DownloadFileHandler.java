@@ -37,7 +37,7 @@ class DownloadFileHandler extends GatewayHandler {
         data.put("file_name", params[3]);
         data.put("pid", params[4]);
 
-        String URL = "https://api.sample-gateway.example".concat("/files/download");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.DOWNLOAD_FILE_PATH);
 
         // params[5] is where the body is saved when the reply is a JPEG, PNG or ZIP. In that case
         // this returns null instead of text.

@@ -32,7 +32,7 @@ class DownloadRestrictedDataHandler extends GatewayHandler {
         // where the downloaded body is saved.
         String fileName = params[3].toString();
 
-        String URL = "https://api.sample-gateway.example".concat("/files/download_restricted_data");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.DOWNLOAD_RESTRICTED_DATA_PATH);
 
         return super.doDownloadFileRequest(URL, data, fileName);
     }

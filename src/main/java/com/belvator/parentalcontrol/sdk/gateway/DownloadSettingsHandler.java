@@ -32,7 +32,7 @@ class DownloadSettingsHandler extends GatewayHandler {
         data.put("language", params[1].toString());
         data.put("pid", params[2].toString());
 
-        String URL = "https://api.sample-gateway.example".concat("/device/download_settings");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.DOWNLOAD_SETTINGS_PATH);
 
         return super.doRequest(URL, data);
     }

@@ -32,7 +32,7 @@ class EmailChangeHandler extends GatewayHandler {
         data.put("email", params[1].toString());
         data.put("email_change_token", params[2].toString());
 
-        String URL = "https://api.sample-gateway.example".concat("/customer/email_change_callback");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.EMAIL_CHANGE_CALLBACK);
 
         return super.doRequest(URL, data);
     }

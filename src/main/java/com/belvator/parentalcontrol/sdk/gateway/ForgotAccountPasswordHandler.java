@@ -33,7 +33,7 @@ class ForgotAccountPasswordHandler extends GatewayHandler {
         data.put("email", params[2].toString());
         data.put("key", params[3].toString());
 
-        String URL = "https://api.sample-gateway.example".concat("/customer/forgot_account_password");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.FORGOT_ACC_PASSWORD_PATH);
 
         return super.doRequest(URL, data);
     }

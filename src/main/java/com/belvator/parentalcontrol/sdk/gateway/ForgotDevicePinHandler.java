@@ -29,7 +29,7 @@ class ForgotDevicePinHandler extends GatewayHandler {
         data.put("token", params[0].toString());
         data.put("language", params[1].toString());
 
-        String URL = "https://api.sample-gateway.example".concat("/device/forgot_device_pin");
+        String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.FORGOT_DEVICE_PIN_PATH);
 
         return super.doRequest(URL, data);
     }

@@ -3,6 +3,9 @@ package com.belvator.parentalcontrol.sdk.gateway;
 public class GatewayURLPaths {
     public static final String GATEWAY_URL="https://api.gateway.example";
     public static final String VWALLGATEWAY = "https://filter.gateway.example";
+    /** System properties that point the SDK at another gateway; read at each call. */
+    public static final String GATEWAY_URL_PROPERTY = "gateway.url";
+    public static final String VWALLGATEWAY_PROPERTY = "vwallgateway.url";
     public static String APP_TYPE="1";
     public static final String MAIN_APPLICATION="2";
     
@@ -64,4 +67,14 @@ public class GatewayURLPaths {
     public static final String GET_ACTIVITY_LOG_PATH= "/device/get_activity_log";
     public static final String GET_LOCK_FEATURES_PATH= "/website/get_lock_features";
     public static final String SET_NOTIFICATION_TOKEN_PATH= "/device/set_notification_token";
+
+    /** The gateway's base URL: the system property gateway.url, else GATEWAY_URL. */
+    public static String gatewayUrl() {
+        return System.getProperty(GATEWAY_URL_PROPERTY, GATEWAY_URL);
+    }
+
+    /** The filter gateway's base URL: the system property vwallgateway.url, else VWALLGATEWAY. */
+    public static String vwallGateway() {
+        return System.getProperty(VWALLGATEWAY_PROPERTY, VWALLGATEWAY);
+    }
 }

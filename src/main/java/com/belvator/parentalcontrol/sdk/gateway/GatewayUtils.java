@@ -22,6 +22,6 @@ public class GatewayUtils {
         	response = GenerateLoginTokenHandler.getInstance().perform(pid, language, email, StaticUtils.sha1(password));
         }catch(Exception e){e.printStackTrace();}
         
-        return getTransactionResponse(response);
+        return new RegistrationResponse(response);
     }
 }

@@ -28,6 +28,6 @@ class GenerateLoginTokenHandler extends GatewayHandler{
  		reqParams.put("email",params[2].toString());
  		reqParams.put("password",params[3].toString());
  		
- 		return super.doRequest(GatewayURLPaths.GATEWAY_URL.concat(GatewayURLPaths.GENERATE_LOGIN_TOKEN_PATH), reqParams);
+ 		return super.doRequest(GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.GENERATE_LOGIN_TOKEN_PATH), reqParams);
 	}
 }

@@ -25,6 +25,6 @@ class GetActivityLogHandler extends GatewayHandler{
 		reqParams.put("language",params[1].toString());
 		reqParams.put("notification_type", params[2].toString());
 		
-		return super.doRequest(GatewayURLPaths.GATEWAY_URL.concat(GatewayURLPaths.GET_ACTIVITY_LOG_PATH), reqParams);
+		return super.doRequest(GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.GET_ACTIVITY_LOG_PATH), reqParams);
 	}
 }

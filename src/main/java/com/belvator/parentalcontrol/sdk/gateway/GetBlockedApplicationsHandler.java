@@ -25,6 +25,6 @@ class GetBlockedApplicationsHandler extends GatewayHandler{
 		reqParams.put("language",params[1].toString());
 		reqParams.put("pid", params[2].toString());
 		
-		return super.doRequest(GatewayURLPaths.GATEWAY_URL.concat(GatewayURLPaths.GET_BLOCKED_APPS_PATH), reqParams);
+		return super.doRequest(GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.GET_BLOCKED_APPS_PATH), reqParams);
 	}
 }

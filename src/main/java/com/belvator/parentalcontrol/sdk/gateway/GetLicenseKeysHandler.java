@@ -33,6 +33,6 @@ class GetLicenseKeysHandler extends GatewayHandler{
 		reqParams.put("app_type", GatewayURLPaths.APP_TYPE);
 		reqParams.put("main_application", GatewayURLPaths.MAIN_APPLICATION);
 
-		return super.doRequest(GatewayURLPaths.GATEWAY_URL.concat(GatewayURLPaths.GET_LICENSE_KEYS_PATH), reqParams);
+		return super.doRequest(GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.GET_LICENSE_KEYS_PATH), reqParams);
 	}
 }

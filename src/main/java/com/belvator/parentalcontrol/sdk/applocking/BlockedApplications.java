@@ -1,0 +1,4 @@
+package com.belvator.parentalcontrol.sdk.applocking;
+
+public class BlockedApplications {
+}

@@ -1,0 +1,4 @@
+package com.belvator.parentalcontrol.sdk.appmanager;
+
+public class ApplicationItem {
+}

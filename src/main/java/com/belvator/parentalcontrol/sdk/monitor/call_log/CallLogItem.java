@@ -1,0 +1,4 @@
+package com.belvator.parentalcontrol.sdk.monitor.call_log;
+
+public class CallLogItem {
+}

@@ -1,0 +1,4 @@
+package com.belvator.parentalcontrol.sdk.monitor.sms;
+
+public class SmsItem {
+}

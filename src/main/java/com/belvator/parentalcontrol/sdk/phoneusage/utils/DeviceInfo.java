@@ -1,0 +1,4 @@
+package com.belvator.parentalcontrol.sdk.phoneusage.utils;
+
+public class DeviceInfo {
+}
