@@ -1,0 +1,255 @@
+/*
+ * Stand-in for the parental-control gateway (the form-post API on the paths of GatewayURLPaths), which this
+ * machine can't reach. It keeps in memory what the requests stored (customers, devices, login tokens, settings,
+ * notifications, reports) and answers from it, in the gateway's reply shape: {"response":1,"success_code",
+ * "success_message","info"} or {"response":0,"error_code","error_message"}.
+ * The licence check stays in force: check_license_key, register_device and convert_full_account_billing always
+ * refuse (11608 for a key or a receipt, 11625 for a trial). Devices join a customer only through addDevice, the
+ * operator's side of this stand-in. expireTokens() makes issued login tokens expire (11102).
+ */
+package standin.gateway;
+
+import static com.belvator.parentalcontrol.sdk.gateway.GatewayURLPaths.*;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class GatewayServer {
+    public static final int EXPIRED_TOKEN = 11102, INVALID_TOKEN = 11103, WRONG_CREDENTIALS = 11104,
+            INVALID_KEY = 11608, CUSTOMER_EXISTS = 11617, DEVICE_REGISTERED = 11618, TRIAL_EXPIRED = 11625;
+
+    /** An error reply: the gateway's code and message. */
+    static class GatewayError extends Exception {
+        final int code;
+
+        GatewayError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    interface Call {
+        JSONObject answer(Map<String, String> form) throws Exception;
+    }
+
+    static class Customer {
+        final String email;
+        final String passwordHash;
+        final Map<String, JSONObject> devices = new LinkedHashMap<>();
+        final Map<String, JSONObject> settings = new HashMap<>();
+        final Map<String, String> pushTokens = new HashMap<>();
+        final Map<String, String> simPhones = new HashMap<>();
+        final JSONArray notifications = new JSONArray();
+        final JSONArray reports = new JSONArray();
+        final JSONArray mails = new JSONArray();
+
+        Customer(String email, String passwordHash) {
+            this.email = email;
+            this.passwordHash = passwordHash;
+        }
+    }
+
+    /** A login token: whose it is, for which device, and whether it has expired. */
+    static class Session {
+        final Customer customer;
+        final String pid;
+        boolean expired;
+
+        Session(Customer customer, String pid, boolean expired) {
+            this.customer = customer;
+            this.pid = pid;
+            this.expired = expired;
+        }
+    }
+
+    private final Map<String, Customer> customers = new LinkedHashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, String> systemSettings = new LinkedHashMap<>();
+    private boolean issueExpired;
+    private final HttpServer server;
+
+    public GatewayServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        on(REGISTER_CUSTOMER_PATH, this::registerCustomer);
+        on(GENERATE_LOGIN_TOKEN_PATH, this::generateLoginToken);
+        on(CHECK_LICENSEKEY_PATH, this::checkLicenseKey);
+        on(REGISTER_DEVICE_PATH, this::registerDevice);
+        on(CONVERT_FULL_ACC_BILLING_PATH, this::convertFullAccountBilling);
+        on(GET_SYSTEM_SETTINGS_PATH, this::getSystemSettings);
+        server.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Points the SDK (GatewayURLPaths' settings) at this server. */
+    public void useForSdk() {
+        System.setProperty(GATEWAY_URL_PROPERTY, baseUrl());
+        System.setProperty(VWALLGATEWAY_PROPERTY, baseUrl());
+    }
+
+    /** Stops the server and points the SDK back at its defaults. */
+    public void stop() {
+        server.stop(0);
+        System.clearProperty(GATEWAY_URL_PROPERTY);
+        System.clearProperty(VWALLGATEWAY_PROPERTY);
+    }
+
+    /** Every token issued so far expires; with expireNewTokens, so does each one issued from now on. */
+    public synchronized void expireTokens(boolean expireNewTokens) {
+        for (Session session : sessions.values()) session.expired = true;
+        issueExpired = expireNewTokens;
+    }
+
+    /** The operator adds a device to a registered customer's family (no licence is involved). */
+    public synchronized void addDevice(String email, String pid, String deviceName, String deviceOs) {
+        customers.get(email).devices.put(pid, new JSONObject(Map.of("PID", pid, "device_type", "android",
+                "device_os", deviceOs, "device_name", deviceName)));
+    }
+
+    /** The operator sets a system setting that get_settings reports. */
+    public synchronized void setSystemSetting(String name, String value) {
+        systemSettings.put(name, value);
+    }
+
+    private void on(String path, Call call) {
+        server.createContext(path, exchange -> {
+            Map<String, Object> error = new LinkedHashMap<>();
+            error.put("response", 0);
+            try {
+                synchronized (this) {
+                    send(exchange, call.answer(form(exchange)).toString());
+                    return;
+                }
+            } catch (GatewayError e) {
+                error.put("error_code", e.code);
+                error.put("error_message", e.getMessage());
+            } catch (Exception e) {
+                error.put("error_code", 11100);
+                error.put("error_message", "Bad request: " + e);
+            }
+            send(exchange, new JSONObject(error).toString());
+        });
+    }
+
+    private static JSONObject ok(String message, Object info) throws Exception {
+        return new JSONObject().put("response", 1).put("success_code", "200").put("success_message", message)
+                .put("info", info == null ? JSONObject.NULL : info);
+    }
+
+    /** The session of the form's token: refused when unknown (11103) or expired (11102). */
+    private Session session(Map<String, String> form) throws Exception {
+        Session session = sessions.get(form.getOrDefault("token", ""));
+        if (session == null) throw new GatewayError(INVALID_TOKEN, "Invalid token");
+        if (session.expired) throw new GatewayError(EXPIRED_TOKEN, "Token expired");
+        return session;
+    }
+
+    private JSONObject registerCustomer(Map<String, String> form) throws Exception {
+        String email = form.get("email");
+        if (customers.containsKey(email)) throw new GatewayError(CUSTOMER_EXISTS, "Customer already exists");
+        customers.put(email, new Customer(email, form.get("password")));
+        return ok("Customer registered", new JSONObject().put("email", email));
+    }
+
+    private JSONObject generateLoginToken(Map<String, String> form) throws Exception {
+        Customer customer = customers.get(form.get("email"));
+        if (customer == null || !customer.passwordHash.equals(form.get("password"))) {
+            throw new GatewayError(WRONG_CREDENTIALS, "Wrong email or password");
+        }
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, new Session(customer, form.get("pid"), issueExpired));
+        return ok("Login token generated", new JSONObject().put("token", token));
+    }
+
+    /** The token may be empty (a check before login); a given one must be valid. */
+    private JSONObject checkLicenseKey(Map<String, String> form) throws Exception {
+        if (!form.getOrDefault("token", "").isEmpty()) session(form);
+        throw refusal(form.getOrDefault("license_key", ""));
+    }
+
+    private JSONObject registerDevice(Map<String, String> form) throws Exception {
+        if (session(form).customer.devices.containsKey(form.get("pid"))) {
+            throw new GatewayError(DEVICE_REGISTERED, "This device is already registered");
+        }
+        throw refusal(form.getOrDefault("license_key", ""));
+    }
+
+    private JSONObject convertFullAccountBilling(Map<String, String> form) throws Exception {
+        session(form);
+        throw new GatewayError(INVALID_KEY, "Invalid purchase receipt");
+    }
+
+    private static GatewayError refusal(String licenseKey) {
+        return licenseKey.isEmpty() ? new GatewayError(TRIAL_EXPIRED, "Your trial period has expired")
+                : new GatewayError(INVALID_KEY, "Invalid product key");
+    }
+
+    private JSONObject getSystemSettings(Map<String, String> form) throws Exception {
+        session(form);
+        return ok("System settings", new JSONObject(systemSettings));
+    }
+
+    /**
+     * The posted fields: a URL-encoded form, or a multipart one whose file part is kept as text under its
+     * field name (its file name under name + ".filename").
+     */
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (!type.startsWith("multipart/form-data")) {
+            for (String pair : body.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+            return form;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        for (String part : body.split(Pattern.quote(boundary))) {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0) continue;
+            String headers = part.substring(0, headersEnd);
+            String value = new String(part.substring(headersEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1),
+                    StandardCharsets.UTF_8);
+            Matcher name = Pattern.compile(" name=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            form.put(name.group(1), value);
+            if (file.find()) form.put(name.group(1) + ".filename", file.group(1));
+        }
+        return form;
+    }
+
+    private static void send(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+}
