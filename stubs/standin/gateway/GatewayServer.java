@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +94,16 @@ public class GatewayServer {
         on(REGISTER_DEVICE_PATH, this::registerDevice);
         on(CONVERT_FULL_ACC_BILLING_PATH, this::convertFullAccountBilling);
         on(GET_SYSTEM_SETTINGS_PATH, this::getSystemSettings);
+        on(UPLOAD_SETTINGS_PATH, this::uploadSettings);
+        on(DOWNLOAD_SETTINGS_PATH, this::downloadSettings);
+        on(FORGOT_DEVICE_PIN_PATH, this::forgotDevicePin);
+        on(NOTIFY_PARENT_PATH, this::notify);
+        on(NOTIFY_CHILD_PATH, this::notify);
+        on(GET_ACTIVITY_LOG_PATH, this::getActivityLog);
+        on(LIST_FAMILY_DEVICES_PATH, this::listFamilyDevices);
+        on(SIM_PROTECTION, this::simProtection);
+        on(SET_NOTIFICATION_TOKEN_PATH, this::setNotificationToken);
+        on(SEND_CRASH_REPORT_PATH, this::sendCrashReport);
         server.start();
     }
 
@@ -206,6 +217,89 @@ public class GatewayServer {
     private JSONObject getSystemSettings(Map<String, String> form) throws Exception {
         session(form);
         return ok("System settings", new JSONObject(systemSettings));
+    }
+
+    /** Stores the posted settings (all fields but token, language, pid) under the pid field. */
+    private JSONObject uploadSettings(Map<String, String> form) throws Exception {
+        Map<String, String> settings = new HashMap<>(form);
+        settings.keySet().removeAll(Set.of("token", "language", "pid"));
+        session(form).customer.settings.put(form.get("pid"), new JSONObject(settings));
+        return ok("Settings saved", null);
+    }
+
+    private JSONObject downloadSettings(Map<String, String> form) throws Exception {
+        JSONObject settings = session(form).customer.settings.get(form.get("pid"));
+        return ok("Settings", settings == null ? new JSONObject() : settings);
+    }
+
+    /** Mails the PIN reminder of the token's device to its customer. */
+    private JSONObject forgotDevicePin(Map<String, String> form) throws Exception {
+        Session session = session(form);
+        session.customer.mails.put("Device PIN reminder for " + session.pid);
+        return ok("The device PIN was sent to " + session.customer.email, null);
+    }
+
+    /**
+     * notify_parent and notify_child: the notification (the posted fields but token and language) joins the
+     * customer's activity log with the sending device, the module as its type, and the device whose
+     * notification token the pid field names, if any.
+     */
+    private JSONObject notify(Map<String, String> form) throws Exception {
+        Session session = session(form);
+        JSONObject notification = new JSONObject().put("device_pid", session.pid)
+                .put("notification_type", form.get("module")).put("insertion_date", now());
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (!Set.of("token", "language", "pid", "module").contains(field.getKey())) {
+                notification.put(field.getKey(), field.getValue());
+            }
+        }
+        for (Map.Entry<String, String> push : session.customer.pushTokens.entrySet()) {
+            if (push.getValue().equals(form.get("pid"))) notification.put("target_pid", push.getKey());
+        }
+        session.customer.notifications.put(notification);
+        return ok("Notification sent", notification);
+    }
+
+    /** The customer's notifications of the requested type (any type when it is empty). */
+    private JSONObject getActivityLog(Map<String, String> form) throws Exception {
+        JSONArray all = session(form).customer.notifications;
+        JSONArray log = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            String type = form.getOrDefault("notification_type", "");
+            if (type.isEmpty() || type.equalsIgnoreCase(all.getJSONObject(i).optString("notification_type"))) {
+                log.put(all.getJSONObject(i));
+            }
+        }
+        return ok("Activity log", log);
+    }
+
+    private JSONObject listFamilyDevices(Map<String, String> form) throws Exception {
+        return ok("Family devices", new JSONArray(session(form).customer.devices.values()));
+    }
+
+    /** Records the SIM's phone number for the device serial and tells whether it changed. */
+    private JSONObject simProtection(Map<String, String> form) throws Exception {
+        String serial = form.get("device_serial");
+        String previous = session(form).customer.simPhones.put(serial, form.get("phone"));
+        return ok("SIM recorded", new JSONObject().put("device_serial", serial).put("phone", form.get("phone"))
+                .put("sim_changed", previous != null && !previous.equals(form.get("phone"))));
+    }
+
+    /** Keeps the push notification token of the token's device. */
+    private JSONObject setNotificationToken(Map<String, String> form) throws Exception {
+        Session session = session(form);
+        session.customer.pushTokens.put(session.pid, form.get("notification_token"));
+        return ok("Notification token saved", null);
+    }
+
+    /** Keeps the uploaded report file with its name. */
+    private JSONObject sendCrashReport(Map<String, String> form) throws Exception {
+        Customer customer = session(form).customer;
+        String report = form.getOrDefault("userfile", "");
+        customer.reports.put(new JSONObject().put("report_name", form.get("report_name"))
+                .put("file_name", form.get("userfile.filename")).put("content", report));
+        return ok("Crash report received", new JSONObject().put("report_id", customer.reports.length())
+                .put("size", report.getBytes(StandardCharsets.UTF_8).length));
     }
 
     /**
