@@ -1,0 +1,7 @@
+package com.dradavex.secondscreen.client;
+
+import java.util.List;
+
+public interface HostListListener {
+    void onHostListChanged(List<HostInfo> hosts);
+}

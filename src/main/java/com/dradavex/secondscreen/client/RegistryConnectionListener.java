@@ -1,0 +1,5 @@
+package com.dradavex.secondscreen.client;
+
+public interface RegistryConnectionListener {
+    void onRegistryConnectionChanged(boolean connected);
+}

@@ -1,0 +1,8 @@
+package com.dradavex.secondscreen.client.device;
+
+public interface DeviceListener {
+
+    void onDeviceConnected(Device device);
+
+    void onDeviceDisconnected(Device device);
+}

@@ -1,0 +1,9 @@
+package com.dradavex.secondscreen.client.io;
+
+/** Sent as its ordinal. */
+public enum PacketType {
+    DATA,
+    PING,
+    ACK,
+    ECHO
+}
