@@ -1,0 +1,169 @@
+package com.dradavex.secondscreen.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dradavex.secondscreen.client.channel.ByteChannel;
+import com.dradavex.secondscreen.client.channel.CachedSender;
+import com.dradavex.secondscreen.client.channel.ChannelSorter;
+import com.dradavex.secondscreen.client.channel.ChannelType;
+import com.dradavex.secondscreen.client.channel.MessageChannel;
+import com.dradavex.secondscreen.client.channel.MessageSender;
+import com.dradavex.secondscreen.client.channel.SdkMessageChannel;
+import com.dradavex.secondscreen.client.device.Address;
+import com.dradavex.secondscreen.client.device.Device;
+import com.dradavex.secondscreen.client.device.DeviceListener;
+import com.dradavex.secondscreen.client.io.Packet;
+import com.dradavex.secondscreen.client.io.PacketSender;
+import com.dradavex.secondscreen.client.io.PacketType;
+import com.dradavex.secondscreen.client.io.Reliability;
+import com.dradavex.secondscreen.client.model.ByteChunk;
+import com.dradavex.secondscreen.client.model.Invoke;
+import com.dradavex.secondscreen.client.net.SmartConnection;
+import com.dradavex.secondscreen.client.net.VersionFailureHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import standin.secondscreen.GameHost;
+
+/** The peer link as a caller joins it: SmartConnection, its channels and a host that connects to it. */
+@RunWith(RobolectricTestRunner.class)
+public class PeerLinkTest {
+
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final Device local = new Device("phone", "phone-1", "android");
+    private SmartConnection connection;
+    private volatile Device connected;
+
+    @Before
+    public void setUp() {
+        TypeRegistryBuilder.init();
+        local.setAddress(new Address("127.0.0.1", 0, 0));
+        connection = new SmartConnection(new DeviceListener() {
+            @Override
+            public void onDeviceConnected(Device device) {
+                connected = device;
+                events.add("connected " + device.getDeviceName());
+            }
+
+            @Override
+            public void onDeviceDisconnected(Device device) {
+                events.add("disconnected " + device.getDeviceName());
+            }
+        }, local, new VersionFailureHandler() {
+            @Override
+            public void deviceWasTooOld() {
+                events.add("device too old");
+            }
+
+            @Override
+            public void remoteWasTooOld() {
+                events.add("remote too old");
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        connection.close();
+    }
+
+    private void hostConnects(GameHost host) {
+        final Thread link = new Thread(() -> host.connectTo(local.getAddress()));
+        link.setDaemon(true);
+        link.start();
+    }
+
+    private void await(String event) throws InterruptedException {
+        SecondScreenSessionTest.await(() -> events.contains(event));
+    }
+
+    private Packet next(GameHost host) throws InterruptedException {
+        return host.received.poll(10, TimeUnit.SECONDS);
+    }
+
+    public static class Target implements RpcTarget {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @RpcMethod
+        public void hello(String who) {
+            calls.add("hello " + who);
+        }
+
+        @RpcMethod
+        public void score(int points) {
+            calls.add("score " + points);
+        }
+    }
+
+    @Test
+    public void packetsGoBothWaysOverTcpAndUdp() throws Exception {
+        final Target target = new Target();
+        final SdkMessageChannel sdk = new SdkMessageChannel();
+        sdk.setTarget(target);
+        final ByteChannel bytes = new ByteChannel();
+        final byte[][] data = new byte[1][];
+        bytes.setDelegate(new ByteChannel.Delegate() {
+            @Override
+            public void onByteChunkComplete(ByteChunk input, byte[] fullBuffer) {
+                data[0] = fullBuffer;
+            }
+
+            @Override
+            public void onByteChunkProgress(ByteChunk chunk) {
+            }
+        });
+        final ChannelSorter sorter = new ChannelSorter();
+        sorter.addChannel(ChannelType.MESSAGE, new MessageChannel(target));
+        sorter.addChannel(ChannelType.SDK_MESSAGE, sdk);
+        sorter.addChannel(ChannelType.BYTES, bytes);
+        connection.setPacketHandler(sorter);
+        connection.start();
+
+        final GameHost host = new GameHost("Arena");
+        hostConnects(host);
+        await("connected Arena");
+
+        host.invoke(GameHost.MESSAGE, "hello", "phone");
+        host.invoke(GameHost.SDK_MESSAGE, "score", 3.0);
+        host.sendBytes("testXML", "<controls/>".getBytes(), 4);
+        SecondScreenSessionTest.await(() -> target.calls.size() == 2 && data[0] != null);
+        assertEquals(List.of("hello phone", "score 3"), target.calls);
+        assertArrayEquals("<controls/>".getBytes(), data[0]);
+
+        host.ping();
+        assertEquals(PacketType.ECHO, next(host).getPacketType());
+
+        final PacketSender toHost = connection.createSender(connected);
+        new MessageSender(toHost).sendInvoke("pressed", "A");
+        Packet packet = next(host);
+        assertEquals(Reliability.RELIABLE_ORDERED, packet.getReliability());
+        assertEquals("Invoke pressed[A]", packet.getMessage().toString());
+        new CachedSender<Invoke>(toHost, ChannelType.SDK_MESSAGE).send(new Invoke("tilt", new Object[]{1}));
+        packet = next(host);
+        assertEquals(Reliability.UNRELIABLE, packet.getReliability());
+        assertEquals("Invoke tilt[1]", packet.getMessage().toString());
+
+        host.leave();
+        await("disconnected Arena");
+    }
+
+    @Test
+    public void aHostOfAnotherVersionIsDisconnected() throws Exception {
+        connection.start();
+        hostConnects(new GameHost("Relic", GameHost.version(0, 5, 0), GameHost.version(0, 5, 0)));
+        await("remote too old");
+        hostConnects(new GameHost("Future", GameHost.version(2, 0, 0), GameHost.version(2, 0, 0)));
+        await("device too old");
+        assertEquals(List.of("remote too old", "device too old"), events);
+    }
+}
