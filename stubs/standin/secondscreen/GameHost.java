@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -166,7 +167,7 @@ public class GameHost {
             chunk.totalSize = data.length;
             chunk.startByte = start;
             chunk.chunkSize = Math.min(chunkSize, data.length - start);
-            chunk.buffer = java.util.Arrays.copyOfRange(data, start, start + chunk.chunkSize);
+            chunk.buffer = Arrays.copyOfRange(data, start, start + chunk.chunkSize);
             peer.send(PacketType.DATA, BYTES, chunk);
         }
     }

@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.secondscreen.GameHost;
@@ -89,7 +89,7 @@ public class SecondScreenSessionTest {
         registry.stop();
         await(() -> !registryConnected && hosts.isEmpty());
         registry = new RegistryServer(port);
-        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         await(() -> registryConnected);
     }
 
@@ -124,7 +124,7 @@ public class SecondScreenSessionTest {
         await(() -> hosts.equals(List.of("Arena 1")));
 
         session.getRpcSender().sendInvoke("buzz", "red");
-        final Object buzz = host.received.poll(10, java.util.concurrent.TimeUnit.SECONDS).getMessage();
+        final Object buzz = host.received.poll(10, TimeUnit.SECONDS).getMessage();
         assertEquals("Invoke buzz[red]", String.valueOf(buzz));
         host.invoke(GameHost.SDK_MESSAGE, "showScore", 7.0);
         await(() -> calls.contains("showScore 7"));
