@@ -1,0 +1,4 @@
+package com.belvator.parentalcontrol.models;
+
+public class Recipient {
+}
