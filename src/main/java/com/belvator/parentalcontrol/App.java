@@ -1,8 +1,9 @@
 package com.belvator.parentalcontrol;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Build;
-import android.provider.Settings;
+import android.preference.PreferenceManager;
 
 import com.belvator.parentalcontrol.api.ApiSubscriber;
 import com.belvator.parentalcontrol.sdk.PCSDKConfiguration;
@@ -11,11 +12,14 @@ import com.belvator.parentalcontrol.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.UUID;
+
 /**
  * The application: it holds the SDK for this device and the stored customer, and the subscriber
  * that answers the screens' requests for the app's whole lifetime.
  */
 public class App extends Application {
+    private static final String KEY_DEVICE_PID = "device_pid";
     private static App instance;
     private ParentalControlsSDK parentalControlsSDK;
     private ApiSubscriber apiSubscriber;
@@ -28,7 +32,13 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        String pid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        // This installation's device id: made once and kept with the app's preferences.
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        String pid = preferences.getString(KEY_DEVICE_PID, "");
+        if (pid.isEmpty()) {
+            pid = UUID.randomUUID().toString();
+            preferences.edit().putString(KEY_DEVICE_PID, pid).apply();
+        }
         parentalControlsSDK = new ParentalControlsSDK(new PCSDKConfiguration(pid,
                 Utils.getCurrentLocale(this).getLanguage(), Build.MODEL,
                 ApplicationSettings.getInstance().getEmail(), ApplicationSettings.getInstance().getPassword()));
