@@ -200,6 +200,11 @@ public class InAppWBrowserRestrictionHelper {
                     errorMessage = "";
                 }
 
+                // A refusal other than phishing is cached as type 1, for the check above.
+                if (errorCode > 0 && errorCode != 200 && !errorMessage.contains("antiphishing")) {
+                    cacheController.addCacheItem(m_context, urlHash, 1);
+                }
+
             } catch (Exception e) {
                 // a failed verification is treated as blocked
                 errorCode = 403;
