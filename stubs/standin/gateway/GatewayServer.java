@@ -253,12 +253,15 @@ public class GatewayServer {
         }
     }
 
-    /** A child's request to unlock a site or an app, kept with the customer's notifications for the activity log. */
+    /**
+     * A child's request to unlock a site or an app joins the customer's activity log as a request_unlock
+     * notification: the reason as its unlock_action, the address or application as its unlock_info.
+     */
     private JSONObject requestUnlock(Map<String, String> form) throws Exception {
         Session session = session(form);
-        JSONObject request = new JSONObject().put("type", "request_unlock").put("pid", form.get("pid"))
-                .put("device_id", form.get("device_id")).put("application_id", form.get("application_id"))
-                .put("reason", form.get("reason")).put("date", now());
+        JSONObject request = new JSONObject().put("device_pid", form.get("pid"))
+                .put("notification_type", "request_unlock").put("insertion_date", now())
+                .put("unlock_action", form.get("reason")).put("unlock_info", form.get("application_id"));
         session.customer.notifications.put(request);
         return ok("Unlock request sent", request);
     }

@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belvator.parentalcontrol.App;
+import com.belvator.parentalcontrol.api.BusEvents;
+import com.belvator.parentalcontrol.sdk.PCSDKConfiguration;
+import com.belvator.parentalcontrol.sdk.gateway.RegistrationGateway;
+import com.belvator.parentalcontrol.sdk.utils.WebActionType;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,5 +57,24 @@ public class WebRepoTest {
         assertEquals("200", verify("http://phishing.testing.example/login", false, false));
         assertTrue(App.getInstance().getParentalControlsSDK().getWebRepo()
                 .verifyURL("https://www.casino.example.com/", false, true).getValue().contains("gambling"));
+    }
+
+    @Test
+    public void anUnlockSitePostedOnTheBusReachesTheParentsActivityLog() throws Exception {
+        PCSDKConfiguration config = App.getInstance().getParentalControlsSDK().getConfiguration();
+        RegistrationGateway.registerCustomer(config.getDevicePID(), config.getDeviceLanguage(), "family@example.org", "secret1");
+        App.getInstance().setCustomerCredentials("family@example.org", "secret1");
+
+        EventBus.getDefault().post(new BusEvents.UnlockSite(WebActionType.PHISHING, "", "http://phishing.testing.example/"));
+
+        PCSDKGeneralAPI generalAPI = new PCSDKGeneralAPI(config);
+        JSONArray log = new JSONArray();
+        for (int i = 0; i < 50 && log.length() == 0; i++) {
+            Thread.sleep(100);
+            log = new JSONObject(generalAPI.getActivityLog(ActivityLogType.REQUEST_UNLOCK).getResponse()).getJSONArray("info");
+        }
+        assertEquals(1, log.length());
+        assertEquals("http://phishing.testing.example/", log.getJSONObject(0).getString("unlock_info"));
+        assertEquals("PHISHING", log.getJSONObject(0).getString("unlock_action"));
     }
 }
