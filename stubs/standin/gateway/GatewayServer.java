@@ -6,6 +6,7 @@
  * The licence check stays in force: check_license_key, register_device and convert_full_account_billing always
  * refuse (11608 for a key or a receipt, 11625 for a trial). Devices join a customer only through addDevice, the
  * operator's side of this stand-in. expireTokens() makes issued login tokens expire (11102).
+ * The vwall gateway's /vwall/verify/url answers from its own lists (vwall.txt beside this file).
  */
 package standin.gateway;
 
@@ -20,8 +21,11 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -104,6 +108,8 @@ public class GatewayServer {
         on(SIM_PROTECTION, this::simProtection);
         on(SET_NOTIFICATION_TOKEN_PATH, this::setNotificationToken);
         on(SEND_CRASH_REPORT_PATH, this::sendCrashReport);
+        server.createContext(VERIFY_URL_PATH, this::verifyUrl);
+        on(REQUEST_UNLOCK_PATH, this::requestUnlock);
         server.start();
     }
 
@@ -300,6 +306,58 @@ public class GatewayServer {
                 .put("file_name", form.get("userfile.filename")).put("content", report));
         return ok("Crash report received", new JSONObject().put("report_id", customer.reports.length())
                 .put("size", report.getBytes(StandardCharsets.UTF_8).length));
+    }
+
+    public static final Path VWALL_LISTS = Path.of("stubs/standin/gateway/vwall.txt");
+
+    /**
+     * The vwall gateway's check of a JSON {"url", "antiphishing", "safebrowsing"}: 200 when allowed, else 403
+     * with the check that refused it (antiphishing for a listed phishing host, safebrowsing with the host's
+     * category for a blocked one). Each list applies only when the request asks for its check.
+     */
+    private void verifyUrl(HttpExchange exchange) throws IOException {
+        int code = 200;
+        JSONObject reply = new JSONObject();
+        try {
+            JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String host = String.valueOf(URI.create(request.getString("url")).getHost()).toLowerCase();
+            reply.put("url", request.getString("url"));
+            for (String line : Files.readAllLines(VWALL_LISTS)) {
+                String[] entry = line.trim().split("\\s+");
+                if (line.startsWith("#") || entry.length < 2 || !(host.equals(entry[1]) || host.endsWith("." + entry[1]))) continue;
+                if (entry[0].equals("phishing") && request.optBoolean("antiphishing")) {
+                    reply.put("error_message", "Blocked by antiphishing: a phishing site").put("check", "antiphishing");
+                } else if (entry[0].equals("blocked") && entry.length > 2 && request.optBoolean("safebrowsing")
+                        && !reply.has("check")) {
+                    reply.put("error_message", "Blocked by safebrowsing: category " + entry[2]).put("check", "safebrowsing")
+                            .put("category", entry[2]);
+                }
+            }
+            code = reply.has("check") ? 403 : 200;
+            reply.put("response", code == 200 ? 1 : 0);
+        } catch (Exception e) {
+            code = 400;
+            reply = new JSONObject(Map.of("response", 0, "error_message", "Bad request: " + e));
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * A child's request to unlock a site or an app joins the customer's activity log as a request_unlock
+     * notification: the reason as its unlock_action, the address or application as its unlock_info.
+     */
+    private JSONObject requestUnlock(Map<String, String> form) throws Exception {
+        Session session = session(form);
+        JSONObject request = new JSONObject().put("device_pid", form.get("pid"))
+                .put("notification_type", "request_unlock").put("insertion_date", now())
+                .put("unlock_action", form.get("reason")).put("unlock_info", form.get("application_id"));
+        session.customer.notifications.put(request);
+        return ok("Unlock request sent", request);
     }
 
     /**
