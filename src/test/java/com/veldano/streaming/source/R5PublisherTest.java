@@ -1,0 +1,116 @@
+package com.veldano.streaming.source;
+
+import static com.veldano.streaming.source.R5Camera2Test.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.camera2.CameraManager;
+
+import com.veldano.streaming.media.IDataSink;
+import com.veldano.streaming.media.R5AudioController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import examples.CameraShadows;
+import examples.StreamingExample;
+import standin.streaming.CameraStandIn;
+import standin.streaming.MediaServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraShadows.Session.class, CameraShadows.Reader.class})
+public class R5PublisherTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final R5Publisher publisher = new R5Publisher(context);
+    private MediaServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MediaServer(Files.createTempDirectory("server"));
+        publisher.attachCamera(new R5Camera2(context, "0", 16, 16));
+        publisher.attachMic(R5AudioController.getInstance());
+    }
+
+    @After
+    public void stop() throws Exception {
+        publisher.stop();
+        ShadowAudioRecord.clearSource();
+        server.stop();
+    }
+
+    /** A packet's time in microseconds: video counts 90 kHz, audio 44100 Hz. */
+    private static long timeUs(MediaServer.Packet packet) {
+        return packet.timestamp * 1_000_000 / (packet.kind == MediaServer.VIDEO ? 90000 : 44100);
+    }
+
+    @Test
+    public void cameraAndMicGoToTheServerInterleavedByTimeUntilStop() throws Exception {
+        shadowOf(context.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        ShadowAudioRecord.setSource(new StreamingExample.Tone());
+        publisher.publish(server.host(), server.port(), "live");
+        for (int shot = 0; shot < 12; Thread.sleep(33)) {
+            if (CameraStandIn.shoot(System.nanoTime()) > 0) shot++;
+        }
+        waitFor(() -> server.count("live", MediaServer.AUDIO) > 0);
+        publisher.stop();
+        waitFor(() -> server.ended("live"));
+
+        List<MediaServer.Packet> packets = server.packets("live");
+        assertTrue(server.count("live", MediaServer.VIDEO) > 5);
+        long time = 0;
+        for (MediaServer.Packet packet : packets) {
+            assertTrue(packets.toString(), timeUs(packet) >= time - 25);
+            time = Math.max(time, timeUs(packet));
+            // Each audio buffer holds 256 samples (Robolectric's codec takes 512 bytes at a time).
+            if (packet.kind == MediaServer.AUDIO) assertEquals(0, packet.timestamp % 256);
+        }
+    }
+
+    private void queue(java.util.Queue<IDataSink.PacketDataGroup> queue, long timeUs, String data) {
+        IDataSink.PacketDataGroup group = new IDataSink.PacketDataGroup(timeUs, null);
+        group.packets.add(new IDataSink.PacketData(data.getBytes()));
+        queue.add(group);
+    }
+
+    private List<String> received(int count) throws InterruptedException {
+        waitFor(() -> server.packets("rules").size() >= count);
+        List<String> received = new ArrayList<>();
+        for (MediaServer.Packet packet : server.packets("rules")) received.add(new String(packet.data) + "@" + packet.timestamp);
+        return received;
+    }
+
+    @Test
+    public void audioOfTheFirst200msIsDropped_laterGroupsInterleaveByTime_mutedAudioIsNotSent() throws Exception {
+        publisher.stream = new PublishStream(server.host(), server.port(), "rules");
+        new Thread(new PublishLoop(publisher)).start();
+        queue(publisher.audioQueue, 10000, "a1");
+        queue(publisher.videoQueue, 0, "v1");
+        queue(publisher.videoQueue, 40000, "v2");
+        assertEquals(List.of("v1@0"), received(1));
+
+        Thread.sleep(250);
+        queue(publisher.audioQueue, 30000, "a2");
+        queue(publisher.audioQueue, 60000, "a3");
+        assertEquals(List.of("v1@0", "a2@1323", "v2@3600"), received(3));
+
+        publisher.muteAudio(true);
+        queue(publisher.videoQueue, 80000, "v3");
+        assertEquals(List.of("v1@0", "a2@1323", "v2@3600", "v3@7200"), received(4));
+        Thread.sleep(100);
+        assertEquals(4, server.packets("rules").size());
+    }
+}
