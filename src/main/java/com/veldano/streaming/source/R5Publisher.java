@@ -95,19 +95,20 @@ public class R5Publisher implements IDataSink
 			videosource.stopCapture();
 		if (audiosource != null)
 			audiosource.stop();
-		doRun = false;
-		if (loop != null)
+		try
 		{
-			loop.interrupt();
-			try
+			// PublishLoop sets doRun when it starts, so it is cleared until the loop has ended.
+			while (loop != null && loop.isAlive())
 			{
-				loop.join();
-			} catch (InterruptedException e)
-			{
-				Thread.currentThread().interrupt();
+				doRun = false;
+				loop.join(50);
 			}
-			loop = null;
+		} catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
 		}
+		doRun = false;
+		loop = null;
 		if (stream != null)
 			stream.stop();
 		stream = null;

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import examples.CameraShadows;
@@ -57,7 +58,7 @@ public class R5Camera2Test {
     private IDataSink.PacketDataGroup shoot(long timestampNs, int groups) throws InterruptedException {
         waitFor(() -> CameraStandIn.shoot(timestampNs) > 0);
         waitFor(() -> publisher.videoQueue.size() == groups);
-        return ((java.util.List<IDataSink.PacketDataGroup>) new java.util.ArrayList<>(publisher.videoQueue)).get(groups - 1);
+        return new ArrayList<>(publisher.videoQueue).get(groups - 1);
     }
 
     /** The stand-in's frame n as the encoder takes it: Y rows, then U and V interleaved. */

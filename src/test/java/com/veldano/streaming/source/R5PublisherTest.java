@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
 
 import examples.CameraShadows;
 import examples.StreamingExample;
@@ -80,7 +81,7 @@ public class R5PublisherTest {
         }
     }
 
-    private void queue(java.util.Queue<IDataSink.PacketDataGroup> queue, long timeUs, String data) {
+    private void queue(Queue<IDataSink.PacketDataGroup> queue, long timeUs, String data) {
         IDataSink.PacketDataGroup group = new IDataSink.PacketDataGroup(timeUs, null);
         group.packets.add(new IDataSink.PacketData(data.getBytes()));
         queue.add(group);
