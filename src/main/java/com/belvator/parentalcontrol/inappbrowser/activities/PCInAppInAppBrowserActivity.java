@@ -2279,7 +2279,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 
 		final List<InAppWBrowserItem> listComplete = listcompletes;
 
-		BaseAdapter adapter = new CompleteAdapter(this,
+		CompleteAdapter adapter = new CompleteAdapter(this,
 				R.layout.complete_item, listComplete);
 		inputBox.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
