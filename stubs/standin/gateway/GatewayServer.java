@@ -6,6 +6,7 @@
  * The licence check stays in force: check_license_key, register_device and convert_full_account_billing always
  * refuse (11608 for a key or a receipt, 11625 for a trial). Devices join a customer only through addDevice, the
  * operator's side of this stand-in. expireTokens() makes issued login tokens expire (11102).
+ * The vwall gateway's /vwall/verify/url answers from its own lists (vwall.txt beside this file).
  */
 package standin.gateway;
 
@@ -20,8 +21,11 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -93,6 +97,8 @@ public class GatewayServer {
         on(REGISTER_DEVICE_PATH, this::registerDevice);
         on(CONVERT_FULL_ACC_BILLING_PATH, this::convertFullAccountBilling);
         on(GET_SYSTEM_SETTINGS_PATH, this::getSystemSettings);
+        server.createContext(VERIFY_URL_PATH, this::verifyUrl);
+        on(REQUEST_UNLOCK_PATH, this::requestUnlock);
         server.start();
     }
 
@@ -206,6 +212,55 @@ public class GatewayServer {
     private JSONObject getSystemSettings(Map<String, String> form) throws Exception {
         session(form);
         return ok("System settings", new JSONObject(systemSettings));
+    }
+
+    public static final Path VWALL_LISTS = Path.of("stubs/standin/gateway/vwall.txt");
+
+    /**
+     * The vwall gateway's check of a JSON {"url", "antiphishing", "safebrowsing"}: 200 when allowed, else 403
+     * with the check that refused it (antiphishing for a listed phishing host, safebrowsing with the host's
+     * category for a blocked one). Each list applies only when the request asks for its check.
+     */
+    private void verifyUrl(HttpExchange exchange) throws IOException {
+        int code = 200;
+        JSONObject reply = new JSONObject();
+        try {
+            JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String host = String.valueOf(URI.create(request.getString("url")).getHost()).toLowerCase();
+            reply.put("url", request.getString("url"));
+            for (String line : Files.readAllLines(VWALL_LISTS)) {
+                String[] entry = line.trim().split("\\s+");
+                if (line.startsWith("#") || entry.length < 2 || !(host.equals(entry[1]) || host.endsWith("." + entry[1]))) continue;
+                if (entry[0].equals("phishing") && request.optBoolean("antiphishing")) {
+                    reply.put("error_message", "Blocked by antiphishing: a phishing site").put("check", "antiphishing");
+                } else if (entry[0].equals("blocked") && entry.length > 2 && request.optBoolean("safebrowsing")
+                        && !reply.has("check")) {
+                    reply.put("error_message", "Blocked by safebrowsing: category " + entry[2]).put("check", "safebrowsing")
+                            .put("category", entry[2]);
+                }
+            }
+            code = reply.has("check") ? 403 : 200;
+            reply.put("response", code == 200 ? 1 : 0);
+        } catch (Exception e) {
+            code = 400;
+            reply = new JSONObject(Map.of("response", 0, "error_message", "Bad request: " + e));
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** A child's request to unlock a site or an app, kept with the customer's notifications for the activity log. */
+    private JSONObject requestUnlock(Map<String, String> form) throws Exception {
+        Session session = session(form);
+        JSONObject request = new JSONObject().put("type", "request_unlock").put("pid", form.get("pid"))
+                .put("device_id", form.get("device_id")).put("application_id", form.get("application_id"))
+                .put("reason", form.get("reason")).put("date", now());
+        session.customer.notifications.put(request);
+        return ok("Unlock request sent", request);
     }
 
     /**

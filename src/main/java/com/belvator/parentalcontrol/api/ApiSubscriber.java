@@ -6,6 +6,7 @@ import com.belvator.parentalcontrol.sdk.PCSDKConfiguration;
 import com.belvator.parentalcontrol.sdk.ParentalControlsSDK;
 import com.belvator.parentalcontrol.sdk.gateway.RegistrationGateway;
 import com.belvator.parentalcontrol.sdk.general.PCSDKGeneralAPI;
+import com.belvator.parentalcontrol.sdk.general.WebRepo;
 import com.belvator.parentalcontrol.sdk.registration.RegistrationResponse;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,10 +23,12 @@ import org.json.JSONObject;
 public class ApiSubscriber {
     private final PCSDKConfiguration config;
     private final PCSDKGeneralAPI generalAPI;
+    private final WebRepo webRepo;
 
     public ApiSubscriber(ParentalControlsSDK sdk) {
         config = sdk.getConfiguration();
         generalAPI = new PCSDKGeneralAPI(config);
+        webRepo = sdk.getWebRepo();
     }
 
     /** The reply names the key's owner when the key belongs to a customer. */
@@ -78,6 +81,12 @@ public class ApiSubscriber {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void getSystemSettings(BusEvents.GetSystemSettings event) {
         generalAPI.getSystemSettings();
+    }
+
+    /** A blocked site's unlock request goes to the parent through the gateway's request_unlock. */
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void unlockSite(BusEvents.UnlockSite event) {
+        webRepo.requestUnlock(event.getActionType(), event.getCategoryId(), event.getUrl());
     }
 
     private void registerDevice(String licenceKey) {
