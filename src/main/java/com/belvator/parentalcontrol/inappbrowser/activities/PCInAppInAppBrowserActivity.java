@@ -657,6 +657,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 					case 1:
 						// Click the Clear history button
 						InAppBrowserHelper.clearHistory(this);
+						updateAutoComplete();
 						GeneralToastMessage
 								.show(PCInAppInAppBrowserActivity.this,
 										R.string.toast_clear_successful);
@@ -719,6 +720,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 					case 2:
 						// Click the Clear history button
 						InAppBrowserHelper.clearHistory(this);
+						updateAutoComplete();
 						GeneralToastMessage
 								.show(PCInAppInAppBrowserActivity.this,
 										R.string.toast_clear_successful);
@@ -1055,6 +1057,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 					case 3:
 						// Click the Clear history button
 						InAppBrowserHelper.clearHistory(this);
+						updateAutoComplete();
 						GeneralToastMessage
 								.show(PCInAppInAppBrowserActivity.this,
 										R.string.toast_clear_successful);
