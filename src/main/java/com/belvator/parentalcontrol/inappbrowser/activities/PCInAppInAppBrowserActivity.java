@@ -657,6 +657,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 					case 1:
 						// Click the Clear history button
 						InAppBrowserHelper.clearHistory(this);
+						updateAutoComplete();
 						GeneralToastMessage
 								.show(PCInAppInAppBrowserActivity.this,
 										R.string.toast_clear_successful);
@@ -719,6 +720,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 					case 2:
 						// Click the Clear history button
 						InAppBrowserHelper.clearHistory(this);
+						updateAutoComplete();
 						GeneralToastMessage
 								.show(PCInAppInAppBrowserActivity.this,
 										R.string.toast_clear_successful);
@@ -1055,6 +1057,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 					case 3:
 						// Click the Clear history button
 						InAppBrowserHelper.clearHistory(this);
+						updateAutoComplete();
 						GeneralToastMessage
 								.show(PCInAppInAppBrowserActivity.this,
 										R.string.toast_clear_successful);
@@ -2279,7 +2282,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 
 		final List<InAppWBrowserItem> listComplete = listcompletes;
 
-		BaseAdapter adapter = new CompleteAdapter(this,
+		CompleteAdapter adapter = new CompleteAdapter(this,
 				R.layout.complete_item, listComplete);
 		inputBox.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
