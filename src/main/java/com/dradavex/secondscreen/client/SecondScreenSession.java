@@ -1,28 +1,46 @@
 package com.dradavex.secondscreen.client;
 
 import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import com.dradavex.secondscreen.client.channel.ByteChannel;
+import com.dradavex.secondscreen.client.channel.CachedSender;
 import com.dradavex.secondscreen.client.channel.ChannelSorter;
 import com.dradavex.secondscreen.client.channel.ChannelType;
 import com.dradavex.secondscreen.client.channel.MessageChannel;
 import com.dradavex.secondscreen.client.channel.MessageSender;
 import com.dradavex.secondscreen.client.channel.RpcSender;
 import com.dradavex.secondscreen.client.channel.SdkMessageChannel;
+import com.dradavex.secondscreen.client.channel.SliderHandler;
+import com.dradavex.secondscreen.client.controls.basic.DpadHandler;
 import com.dradavex.secondscreen.client.device.Address;
 import com.dradavex.secondscreen.client.device.Device;
 import com.dradavex.secondscreen.client.device.DeviceListener;
 import com.dradavex.secondscreen.client.io.Packet;
 import com.dradavex.secondscreen.client.io.PacketHandler;
 import com.dradavex.secondscreen.client.io.PacketSender;
+import com.dradavex.secondscreen.client.io.Reliability;
+import com.dradavex.secondscreen.client.model.Acceleration;
+import com.dradavex.secondscreen.client.model.DpadState;
+import com.dradavex.secondscreen.client.model.SliderState;
+import com.dradavex.secondscreen.client.model.TouchSet;
 import com.dradavex.secondscreen.client.net.RegistryConnection;
 import com.dradavex.secondscreen.client.net.SmartConnection;
 import com.dradavex.secondscreen.client.net.VersionFailureHandler;
 import com.dradavex.secondscreen.client.net.WifiStatus;
+import com.dradavex.secondscreen.client.session.ControlsUrlListener;
+import com.dradavex.secondscreen.client.session.InternalSession;
+import com.dradavex.secondscreen.client.session.OnTransformedTouchListener;
 import com.dradavex.secondscreen.client.util.DeviceInfo;
 
 import java.net.DatagramSocket;
@@ -36,8 +54,11 @@ import java.util.List;
  *
  * Make it on the main thread. Listeners are called on the main thread, and so are the channels'
  * targets.
+ *
+ * A SecondScreenView given to setView shows the connected host's controls: the session binds it when
+ * the host connects and resets it when the host leaves.
  */
-public class SecondScreenSession {
+public class SecondScreenSession implements InternalSession {
 
     private static final String TAG = "SecondScreenSession";
     private static final String DEVICE_TYPE = "android";
@@ -62,6 +83,13 @@ public class SecondScreenSession {
     private DeviceListener mDeviceListener;
     private VersionFailureHandler mVersionFailureHandler;
 
+    private SensorManager mSensorManager;
+    private SecondScreenView mView;
+    private SecondScreenView mControlsView;
+    private ControlsUrlListener mControlsUrlListener;
+    private volatile boolean mTouchEnabled;
+    private final InputSender mInputSender = new InputSender();
+
     /**
      * @param registryHost the registry's host name or address
      * @param registryPort the registry's TCP port
@@ -85,6 +113,7 @@ public class SecondScreenSession {
         mRegistry.setWifiStatus(WifiStatus.fromContext(context));
         mRegistry.setLocalDevice(mLocalDevice);
         mRegistry.setDelegate(new RegistryListener());
+        mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
     /**
@@ -139,6 +168,82 @@ public class SecondScreenSession {
         mRegistry.addConnectionListener(listener);
     }
 
+    /** The view that shows the host's controls (null for none); on the main thread. */
+    public void setView(SecondScreenView view) {
+        if (mControlsView != null) {
+            mControlsView.reset();
+        }
+        mView = view;
+        if (view != null && mHost != null) {
+            view.bindToSession(this);
+        }
+    }
+
+    @Override
+    public void setControlsView(SecondScreenView view) {
+        mControlsView = view;
+    }
+
+    @Override
+    public void setByteChannelDelegate(ByteChannel.Delegate delegate) {
+        mByteChannel.setDelegate(delegate);
+    }
+
+    @Override
+    public void setControlsUrlListener(ControlsUrlListener listener) {
+        mControlsUrlListener = listener;
+    }
+
+    @Override
+    public void setMessageToJsListener(RpcTarget listener) {
+        setRpcTarget(listener);
+    }
+
+    @Override
+    public void requestControlScheme(int width, int height) {
+        mRpcSender.sendInvoke("requestControlScheme", width, height);
+    }
+
+    @Override
+    public void enableAccelerometer(boolean enable) {
+        if (enable) {
+            mSensorManager.registerListener(mInputSender, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_GAME);
+        } else {
+            mSensorManager.unregisterListener(mInputSender);
+        }
+    }
+
+    @Override
+    public void enableTouch(boolean enable) {
+        mTouchEnabled = enable;
+    }
+
+    @Override
+    public DpadHandler getDpadHandler() {
+        return mInputSender;
+    }
+
+    @Override
+    public SliderHandler getSliderHandler() {
+        return mInputSender;
+    }
+
+    @Override
+    public OnTransformedTouchListener getTouchListener() {
+        return mInputSender;
+    }
+
+    @Override
+    public void sendControlSchemeParsed() {
+        mRpcSender.sendInvoke("onControlSchemeParsed");
+    }
+
+    @Override
+    public void onFailedToLoadControls() {
+        mRpcSender.sendInvoke("onFailedToLoadControls");
+    }
+
     /**
      * The address of this machine on the route to the registry, which is where hosts reach it too.
      */
@@ -186,6 +291,9 @@ public class SecondScreenSession {
                 @Override
                 public void run() {
                     Log.d(TAG, "Host connected: " + device);
+                    if (mView != null) {
+                        mView.bindToSession(SecondScreenSession.this);
+                    }
                     if (mDeviceListener != null) {
                         mDeviceListener.onDeviceConnected(device);
                     }
@@ -203,6 +311,11 @@ public class SecondScreenSession {
                 @Override
                 public void run() {
                     Log.d(TAG, "Host disconnected: " + device);
+                    if (mControlsView != null) {
+                        mControlsView.reset();
+                    }
+                    enableAccelerometer(false);
+                    enableTouch(false);
                     if (mDeviceListener != null) {
                         mDeviceListener.onDeviceDisconnected(device);
                     }
@@ -253,5 +366,81 @@ public class SecondScreenSession {
 
     /** The target of the host's invokes on the MESSAGE channel. */
     private class RpcHandler implements RpcTarget {
+        /** The host's controls are this web page instead of a scheme. */
+        @RpcMethod
+        void loadControlsUrl(String url) {
+            if (mControlsUrlListener != null) {
+                mControlsUrlListener.onControlsUrl(url);
+            }
+        }
+    }
+
+    /** Sends the input that the controls switch on to the host, each on its channel. */
+    private class InputSender implements SensorEventListener, OnTransformedTouchListener, DpadHandler, SliderHandler {
+        private final CachedSender<Acceleration> mAccelerationSender = new CachedSender<>(mSender, ChannelType.ACCELERATION);
+        private final CachedSender<TouchSet> mTouchSender = new CachedSender<>(mSender, ChannelType.TOUCH);
+        private final CachedSender<DpadState> mDpadSender = new CachedSender<>(mSender, ChannelType.DPAD);
+        private final CachedSender<SliderState> mSliderSender = new CachedSender<>(mSender, ChannelType.SLIDER);
+        private final float[] mPoint = new float[2];
+
+        InputSender() {
+            mDpadSender.setReliability(Reliability.RELIABLE_ORDERED);
+            mSliderSender.setReliability(Reliability.RELIABLE_ORDERED);
+        }
+
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            final Acceleration acceleration = new Acceleration();
+            acceleration.x = event.values[0];
+            acceleration.y = event.values[1];
+            acceleration.z = event.values[2];
+            mAccelerationSender.send(acceleration);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+
+        @Override
+        public void onTransformedTouch(MotionEvent event, Matrix toTarget, Point targetSize) {
+            if (!mTouchEnabled) {
+                return;
+            }
+            final TouchSet touches = new TouchSet();
+            touches.action = event.getActionMasked();
+            touches.actionId = event.getPointerId(event.getActionIndex());
+            final int count = event.getPointerCount();
+            touches.ids = new int[count];
+            touches.x = new float[count];
+            touches.y = new float[count];
+            for (int i = 0; i < count; i++) {
+                mPoint[0] = event.getX(i);
+                mPoint[1] = event.getY(i);
+                toTarget.mapPoints(mPoint);
+                touches.ids[i] = event.getPointerId(i);
+                touches.x[i] = mPoint[0];
+                touches.y[i] = mPoint[1];
+            }
+            mTouchSender.send(touches);
+        }
+
+        @Override
+        public void onDpadChanged(int x, int y) {
+            final DpadState state = new DpadState();
+            state.x = x;
+            state.y = y;
+            mDpadSender.send(state);
+        }
+
+        /** Sends what a touch changed; a value that came in the host's own scheme is not sent back. */
+        @Override
+        public void onSliderChanged(float value, boolean fromUpdate, int touchId) {
+            if (!fromUpdate) {
+                final SliderState state = new SliderState();
+                state.value = value;
+                state.touchId = touchId;
+                mSliderSender.send(state);
+            }
+        }
     }
 }

@@ -26,8 +26,11 @@
  * <li>ByteChunk (14): string set id, int total size, int start byte, int chunk size, byte[] buffer (int n, n bytes).</li>
  * <li>RegistryInfo (19): value Device, value Address, string app id, int slot id, short current players.</li>
  * <li>TaggedArray (21): int n, n values.</li>
- * <li>Parameter (3), Acceleration (5), TouchSet (6), Shake (13), Gyro (22), Orientation (23), DpadState (24),
- * SliderState (25): no fields yet.</li>
+ * <li>Acceleration (5): float x, y, z.</li>
+ * <li>TouchSet (6): int action, int action id, int n, n times (int id, float x, float y).</li>
+ * <li>DpadState (24): int x, int y.</li>
+ * <li>SliderState (25): float value, int touch id.</li>
+ * <li>Parameter (3), Shake (13), Gyro (22), Orientation (23): no fields yet.</li>
  * </ul>
  *
  * <h3>Calls</h3>

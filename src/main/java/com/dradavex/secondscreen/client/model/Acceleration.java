@@ -4,14 +4,24 @@ import com.dradavex.secondscreen.client.io.BinaryReader;
 import com.dradavex.secondscreen.client.io.BinaryWriter;
 import com.dradavex.secondscreen.client.io.Externalisable;
 
-/** Registered in TypeRegistryBuilder; no flow sets or reads a field of it yet. */
+/** An accelerometer reading (m/s², the device's axes), sent on the ACCELERATION channel. */
 public class Acceleration implements Externalisable {
+
+    public float x;
+    public float y;
+    public float z;
 
     @Override
     public void writeExternal(BinaryWriter out) {
+        out.writeFloat(x);
+        out.writeFloat(y);
+        out.writeFloat(z);
     }
 
     @Override
     public void readExternal(BinaryReader in) {
+        x = in.readFloat();
+        y = in.readFloat();
+        z = in.readFloat();
     }
 }

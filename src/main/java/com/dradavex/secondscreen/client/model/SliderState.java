@@ -4,14 +4,21 @@ import com.dradavex.secondscreen.client.io.BinaryReader;
 import com.dradavex.secondscreen.client.io.BinaryWriter;
 import com.dradavex.secondscreen.client.io.Externalisable;
 
-/** Registered in TypeRegistryBuilder; no flow sets or reads a field of it yet. */
+/** A slider's value (0..1) moved by the touch with touchId (-1: none), sent on the SLIDER channel. */
 public class SliderState implements Externalisable {
+
+    public float value;
+    public int touchId;
 
     @Override
     public void writeExternal(BinaryWriter out) {
+        out.writeFloat(value);
+        out.writeInt(touchId);
     }
 
     @Override
     public void readExternal(BinaryReader in) {
+        value = in.readFloat();
+        touchId = in.readInt();
     }
 }

@@ -17,16 +17,22 @@ class TextElement implements ControlElement {
     TextElement(int id, float aspectRatio) {
         this.id = id;
         paint.setTextScaleX(1f / aspectRatio);
+        paint.setTextSize(80f);
     }
 
     @Override
     public void cleanUp() {
     }
 
+    /** Draws at a size of 80 in a hundredth of the height, as glyphs are placed badly at the unit square's sizes. */
     @Override
     public void draw(Canvas canvas) {
-        paint.setTextSize(bounds.height() * 0.8f);
-        canvas.drawText(text, bounds.left, bounds.bottom - paint.descent(), paint);
+        final float hundredth = bounds.height() / 100f;
+        canvas.save();
+        canvas.translate(bounds.left, bounds.bottom);
+        canvas.scale(hundredth, hundredth);
+        canvas.drawText(text, 0, -paint.descent(), paint);
+        canvas.restore();
     }
 
     @Override

@@ -72,10 +72,10 @@ public class WebControls implements RpcTarget {
         mWebView.loadUrl(url);
     }
 
-    /** From the host: hands the message to the page. */
+    /** From the host (on the main thread): hands the message to the page. */
     @RpcMethod
-    public void messageToJs(final String message) {
-        mMainHandler.post(() -> mWebView.evaluateJavascript("onMessageToJs(" + JSONObject.quote(message) + ")", null));
+    public void messageToJs(String message) {
+        mWebView.evaluateJavascript("onMessageToJs(" + JSONObject.quote(message) + ")", null);
     }
 
     /** The session listens from now on: the page's messages go to the host. */
