@@ -5,6 +5,9 @@
  * with its UDP port, counts the player at the registry, answers pings, and prints every packet it receives, over TCP
  * or as a UDP datagram (both also kept in `received`). It can invoke methods on the device, send byte chunks and
  * ping it.
+ * Asked for its control scheme (requestControlScheme), it sends controls.xml beside this file as "testXML" chunks,
+ * and once the device reports it parsed (onControlSchemeParsed) one update, controls-update.xml, as "updateXML";
+ * with a controls URL set it sends loadControlsUrl(url) instead.
  */
 package standin.secondscreen;
 
@@ -28,6 +31,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -37,6 +42,9 @@ public class GameHost {
 
     /** Channels as the client numbers them. */
     public static final int MESSAGE = 3, BYTES = 5, SDK_MESSAGE = 10;
+
+    public static final Path SCHEME = Path.of("stubs/standin/secondscreen/controls.xml");
+    public static final Path SCHEME_UPDATE = Path.of("stubs/standin/secondscreen/controls-update.xml");
 
     /** Every packet received from a device; its reliability tells TCP (RELIABLE_ORDERED) from UDP. */
     public final BlockingQueue<Packet> received = new LinkedBlockingQueue<>();
@@ -48,6 +56,7 @@ public class GameHost {
     private RegistryInfo info;
     private volatile Link peer;
     private int players;
+    private volatile String controlsUrl;
 
     /** A host of version 1.9.0 that requires 0.9.0. */
     public GameHost(String name) throws IOException {
@@ -111,6 +120,7 @@ public class GameHost {
             Packet packet;
             while ((packet = link.read()) != null) {
                 took(packet, "tcp");
+                answerControls(packet);
                 if (packet.getPacketType() == PacketType.PING) {
                     packet.setPacketType(PacketType.ECHO);
                     link.send(packet);
@@ -152,6 +162,24 @@ public class GameHost {
     private void took(Packet packet, String how) {
         System.out.println("host " + self.getDeviceName() + " got (" + how + "): " + packet);
         received.add(packet);
+    }
+
+    /** Web controls at this URL (null: the scheme) answer the device's next scheme request. */
+    public void setControlsUrl(String url) {
+        controlsUrl = url;
+    }
+
+    private void answerControls(Packet packet) throws IOException {
+        final String method = packet.getMessage() instanceof Invoke ? ((Invoke) packet.getMessage()).getMethodName() : "";
+        if (method.equals("requestControlScheme")) {
+            if (controlsUrl != null) {
+                invoke(MESSAGE, "loadControlsUrl", controlsUrl);
+            } else {
+                sendBytes("testXML", Files.readAllBytes(SCHEME), 256);
+            }
+        } else if (method.equals("onControlSchemeParsed") && controlsUrl == null) {
+            sendBytes("updateXML", Files.readAllBytes(SCHEME_UPDATE), 256);
+        }
     }
 
     /** Invokes a method on the connected device, over TCP. */

@@ -14,12 +14,16 @@ import com.dradavex.secondscreen.client.io.Packet;
 import com.dradavex.secondscreen.client.io.PacketType;
 import com.dradavex.secondscreen.client.io.Reliability;
 import com.dradavex.secondscreen.client.io.TypeRegistry;
+import com.dradavex.secondscreen.client.model.Acceleration;
 import com.dradavex.secondscreen.client.model.AckMessage;
 import com.dradavex.secondscreen.client.model.ByteChunk;
+import com.dradavex.secondscreen.client.model.DpadState;
 import com.dradavex.secondscreen.client.model.Invoke;
 import com.dradavex.secondscreen.client.model.PingMessage;
 import com.dradavex.secondscreen.client.model.RegistryInfo;
+import com.dradavex.secondscreen.client.model.SliderState;
 import com.dradavex.secondscreen.client.model.TaggedArray;
+import com.dradavex.secondscreen.client.model.TouchSet;
 import com.dradavex.secondscreen.client.net.VersionHandshake;
 
 import java.io.DataInputStream;
@@ -55,6 +59,10 @@ class Link {
         TypeRegistry.registerClass(14, ByteChunk.class);
         TypeRegistry.registerClass(19, RegistryInfo.class);
         TypeRegistry.registerClass(21, TaggedArray.class);
+        TypeRegistry.registerClass(5, Acceleration.class);
+        TypeRegistry.registerClass(6, TouchSet.class);
+        TypeRegistry.registerClass(24, DpadState.class);
+        TypeRegistry.registerClass(25, SliderState.class);
     }
 
     /** 4 bytes of length, then 8: the packed version and the packed required version. */

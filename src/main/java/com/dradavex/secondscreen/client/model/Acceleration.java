@@ -24,4 +24,9 @@ public class Acceleration implements Externalisable {
         y = in.readFloat();
         z = in.readFloat();
     }
+
+    @Override
+    public String toString() {
+        return "Acceleration " + x + ", " + y + ", " + z;
+    }
 }

@@ -21,4 +21,9 @@ public class DpadState implements Externalisable {
         x = in.readInt();
         y = in.readInt();
     }
+
+    @Override
+    public String toString() {
+        return "DpadState " + x + ", " + y;
+    }
 }

@@ -21,4 +21,9 @@ public class SliderState implements Externalisable {
         value = in.readFloat();
         touchId = in.readInt();
     }
+
+    @Override
+    public String toString() {
+        return "SliderState " + value + " touch " + touchId;
+    }
 }

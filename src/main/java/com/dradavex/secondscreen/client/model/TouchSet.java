@@ -41,4 +41,13 @@ public class TouchSet implements Externalisable {
             y[i] = in.readFloat();
         }
     }
+
+    @Override
+    public String toString() {
+        final StringBuilder s = new StringBuilder("TouchSet action " + action + " of " + actionId + ":");
+        for (int i = 0; i < ids.length; i++) {
+            s.append(' ').append(ids[i]).append(" at ").append(x[i]).append(',').append(y[i]);
+        }
+        return s.toString();
+    }
 }
