@@ -83,11 +83,11 @@ public class SecondScreenSession implements InternalSession {
     private DeviceListener mDeviceListener;
     private VersionFailureHandler mVersionFailureHandler;
 
-    private SensorManager mSensorManager;
+    private final SensorManager mSensorManager;
     private SecondScreenView mView;
     private SecondScreenView mControlsView;
     private ControlsUrlListener mControlsUrlListener;
-    private volatile boolean mTouchEnabled;
+    private boolean mTouchEnabled;
     private final InputSender mInputSender = new InputSender();
 
     /**
