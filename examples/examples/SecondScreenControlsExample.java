@@ -51,7 +51,7 @@ public class SecondScreenControlsExample {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SecondScreenView view = (SecondScreenView) LayoutInflater.from(activity).inflate(
-                activity.getResources().getIdentifier("secondscreen_controls", "layout", activity.getPackageName()), null);
+                com.belvator.parentalcontrol.R.layout.secondscreen_controls, null);
         activity.setContentView(view, new ViewGroup.LayoutParams(480, 320));
         SecondScreenSession session = new SecondScreenSession(context, "127.0.0.1", registry.port(), "arcade");
         session.setView(view);

@@ -64,7 +64,7 @@ public class SecondScreenViewTest {
         host.register("127.0.0.1", registry.port(), "quiz");
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = (SecondScreenView) LayoutInflater.from(activity).inflate(
-                activity.getResources().getIdentifier("secondscreen_controls", "layout", activity.getPackageName()), null);
+                com.belvator.parentalcontrol.R.layout.secondscreen_controls, null);
         activity.setContentView(view, new ViewGroup.LayoutParams(480, 320));
         session = new SecondScreenSession(context, "127.0.0.1", registry.port(), "quiz");
         session.setView(view);
