@@ -18,7 +18,7 @@ class NotifyChildHandler extends GatewayHandler {
     }
 
     /**
-     * token, language, pid, child_pid, module
+     * token, language, pid, child_pid, module; a null child_pid is left out of the form
      *
      * @param params
      */
@@ -29,7 +29,9 @@ class NotifyChildHandler extends GatewayHandler {
         data.put("token", params[0].toString());
         data.put("language", params[1].toString());
         data.put("pid", params[2].toString());
-        data.put("child_pid", params[3].toString());
+        if (params[3] != null) {
+            data.put("child_pid", params[3]);
+        }
         data.put("module", params[4].toString());
 
         String URL = GatewayURLPaths.gatewayUrl().concat(GatewayURLPaths.NOTIFY_CHILD_PATH);

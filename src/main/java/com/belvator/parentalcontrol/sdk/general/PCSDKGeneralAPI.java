@@ -233,7 +233,7 @@ public class PCSDKGeneralAPI extends GeneralAPIGateway {
         SDKResponse sdkResponse = GeneralAPIGateway.notifyChild(token, sdkConfig.getDeviceLanguage(), pushNotificationToken , "", moduleType);
         if (sdkResponse.getErrorCode() == GatewayERR_CODES.EXPIRED_TOKEN) {
             token = sdkConfig.refreshLoginToken();
-            sdkResponse = GeneralAPIGateway.notifyChild(token, sdkConfig.getDeviceLanguage(), pushNotificationToken, "", moduleType);
+            sdkResponse = GeneralAPIGateway.notifyChild(token, sdkConfig.getDeviceLanguage(), pushNotificationToken, null, moduleType);
         }
         return sdkResponse;
     }
