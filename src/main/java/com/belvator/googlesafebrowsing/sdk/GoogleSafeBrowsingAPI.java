@@ -17,8 +17,9 @@ import java.util.ArrayList;
  */
 public class GoogleSafeBrowsingAPI {
 
-    //Google Safe Browsing API URL; the system property googlesafebrowsing.api.url points it elsewhere
+    //Google Safe Browsing API URL
     private static final String GOOGLE_SAFE_BROWSING_API_URL = "https://safebrowsing.googleapis.com/v4/threatMatches:find?key=%s";
+    // The system property that points the client at another service
     public static final String API_URL_PROPERTY = "googlesafebrowsing.api.url";
 
     private GoogleSafeBrowsingRQ googleSafeBrowsingRQ = null;
