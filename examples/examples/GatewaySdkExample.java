@@ -9,8 +9,8 @@ import com.belvator.parentalcontrol.sdk.utils.NotificationModuleType;
 import standin.gateway.GatewayServer;
 
 /**
- * The gateway SDK's start: registers a customer at the gateway stand-in, whose operator adds two devices,
- * then makes PCSDKGeneralAPI calls as the parent's device and prints the replies.
+ * The gateway SDK's start: registers a customer at the gateway stand-in, signs a child's device in to the
+ * account, then makes PCSDKGeneralAPI calls as the parent's device and prints the replies.
  */
 public class GatewaySdkExample {
 
@@ -20,8 +20,8 @@ public class GatewaySdkExample {
         try {
             System.out.println("register_customer: "
                     + RegistrationGateway.registerCustomer("parent-pid", "en", "ann@example.org", "abc123").getResponse());
-            server.addDevice("ann@example.org", "parent-pid", "Ann's phone", "Android 15");
-            server.addDevice("ann@example.org", "child-pid", "Tom's phone", "Android 14");
+            System.out.println("child's login token: " + new PCSDKConfiguration("child-pid", "en", "Tom's phone",
+                    "ann@example.org", "abc123").refreshLoginToken());
 
             PCSDKGeneralAPI api = new PCSDKGeneralAPI(
                     new PCSDKConfiguration("parent-pid", "en", "Ann's phone", "ann@example.org", "abc123"));

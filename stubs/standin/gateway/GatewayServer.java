@@ -4,8 +4,8 @@
  * notifications, reports) and answers from it, in the gateway's reply shape: {"response":1,"success_code",
  * "success_message","info"} or {"response":0,"error_code","error_message"}.
  * The licence check stays in force: check_license_key, register_device and convert_full_account_billing always
- * refuse (11608 for a key or a receipt, 11625 for a trial). Devices join a customer only through addDevice, the
- * operator's side of this stand-in. expireTokens() makes issued login tokens expire (11102).
+ * refuse (11608 for a key or a receipt, 11625 for a trial). A customer's family lists the devices that signed in
+ * to the account (generate_login_token). expireTokens() makes issued login tokens expire (11102).
  * The vwall gateway's /vwall/verify/url answers from its own lists (vwall.txt beside this file).
  */
 package standin.gateway;
@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 
 public class GatewayServer {
     public static final int EXPIRED_TOKEN = 11102, INVALID_TOKEN = 11103, WRONG_CREDENTIALS = 11104,
-            INVALID_KEY = 11608, CUSTOMER_EXISTS = 11617, DEVICE_REGISTERED = 11618, TRIAL_EXPIRED = 11625;
+            INVALID_KEY = 11608, CUSTOMER_EXISTS = 11617, TRIAL_EXPIRED = 11625;
 
     /** An error reply: the gateway's code and message. */
     static class GatewayError extends Exception {
@@ -63,7 +63,6 @@ public class GatewayServer {
         final Map<String, String> simPhones = new HashMap<>();
         final JSONArray notifications = new JSONArray();
         final JSONArray reports = new JSONArray();
-        final JSONArray mails = new JSONArray();
 
         Customer(String email, String passwordHash) {
             this.email = email;
@@ -136,12 +135,6 @@ public class GatewayServer {
         issueExpired = expireNewTokens;
     }
 
-    /** The operator adds a device to a registered customer's family (no licence is involved). */
-    public synchronized void addDevice(String email, String pid, String deviceName, String deviceOs) {
-        customers.get(email).devices.put(pid, new JSONObject(Map.of("PID", pid, "device_type", "android",
-                "device_os", deviceOs, "device_name", deviceName)));
-    }
-
     /** The operator sets a system setting that get_settings reports. */
     public synchronized void setSystemSetting(String name, String value) {
         systemSettings.put(name, value);
@@ -153,7 +146,7 @@ public class GatewayServer {
             error.put("response", 0);
             try {
                 synchronized (this) {
-                    send(exchange, call.answer(form(exchange)).toString());
+                    send(exchange, 200, call.answer(form(exchange)).toString());
                     return;
                 }
             } catch (GatewayError e) {
@@ -163,7 +156,7 @@ public class GatewayServer {
                 error.put("error_code", 11100);
                 error.put("error_message", "Bad request: " + e);
             }
-            send(exchange, new JSONObject(error).toString());
+            send(exchange, 200, new JSONObject(error).toString());
         });
     }
 
@@ -184,9 +177,10 @@ public class GatewayServer {
         String email = form.get("email");
         if (customers.containsKey(email)) throw new GatewayError(CUSTOMER_EXISTS, "Customer already exists");
         customers.put(email, new Customer(email, form.get("password")));
-        return ok("Customer registered", new JSONObject().put("email", email));
+        return ok("Customer registered", null);
     }
 
+    /** Signs the device (pid) in to the customer's account: it joins the customer's family. */
     private JSONObject generateLoginToken(Map<String, String> form) throws Exception {
         Customer customer = customers.get(form.get("email"));
         if (customer == null || !customer.passwordHash.equals(form.get("password"))) {
@@ -194,6 +188,7 @@ public class GatewayServer {
         }
         String token = UUID.randomUUID().toString();
         sessions.put(token, new Session(customer, form.get("pid"), issueExpired));
+        customer.devices.put(form.get("pid"), new JSONObject().put("PID", form.get("pid")));
         return ok("Login token generated", new JSONObject().put("token", token));
     }
 
@@ -204,9 +199,7 @@ public class GatewayServer {
     }
 
     private JSONObject registerDevice(Map<String, String> form) throws Exception {
-        if (session(form).customer.devices.containsKey(form.get("pid"))) {
-            throw new GatewayError(DEVICE_REGISTERED, "This device is already registered");
-        }
+        session(form);
         throw refusal(form.getOrDefault("license_key", ""));
     }
 
@@ -238,11 +231,9 @@ public class GatewayServer {
         return ok("Settings", settings == null ? new JSONObject() : settings);
     }
 
-    /** Mails the PIN reminder of the token's device to its customer. */
+    /** The PIN reminder of the token's device goes to its customer. */
     private JSONObject forgotDevicePin(Map<String, String> form) throws Exception {
-        Session session = session(form);
-        session.customer.mails.put("Device PIN reminder for " + session.pid);
-        return ok("The device PIN was sent to " + session.customer.email, null);
+        return ok("The device PIN was sent to " + session(form).customer.email, null);
     }
 
     /**
@@ -287,7 +278,7 @@ public class GatewayServer {
     private JSONObject simProtection(Map<String, String> form) throws Exception {
         String serial = form.get("device_serial");
         String previous = session(form).customer.simPhones.put(serial, form.get("phone"));
-        return ok("SIM recorded", new JSONObject().put("device_serial", serial).put("phone", form.get("phone"))
+        return ok("SIM recorded", new JSONObject()
                 .put("sim_changed", previous != null && !previous.equals(form.get("phone"))));
     }
 
@@ -298,12 +289,11 @@ public class GatewayServer {
         return ok("Notification token saved", null);
     }
 
-    /** Keeps the uploaded report file with its name. */
+    /** Keeps the uploaded report file. */
     private JSONObject sendCrashReport(Map<String, String> form) throws Exception {
         Customer customer = session(form).customer;
         String report = form.getOrDefault("userfile", "");
-        customer.reports.put(new JSONObject().put("report_name", form.get("report_name"))
-                .put("file_name", form.get("userfile.filename")).put("content", report));
+        customer.reports.put(new JSONObject().put("report_name", form.get("report_name")).put("content", report));
         return ok("Crash report received", new JSONObject().put("report_id", customer.reports.length())
                 .put("size", report.getBytes(StandardCharsets.UTF_8).length));
     }
@@ -316,35 +306,30 @@ public class GatewayServer {
      * category for a blocked one). Each list applies only when the request asks for its check.
      */
     private void verifyUrl(HttpExchange exchange) throws IOException {
-        int code = 200;
-        JSONObject reply = new JSONObject();
+        String refusal = null;
+        int code;
         try {
             JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String host = String.valueOf(URI.create(request.getString("url")).getHost()).toLowerCase();
-            reply.put("url", request.getString("url"));
             for (String line : Files.readAllLines(VWALL_LISTS)) {
                 String[] entry = line.trim().split("\\s+");
                 if (line.startsWith("#") || entry.length < 2 || !(host.equals(entry[1]) || host.endsWith("." + entry[1]))) continue;
                 if (entry[0].equals("phishing") && request.optBoolean("antiphishing")) {
-                    reply.put("error_message", "Blocked by antiphishing: a phishing site").put("check", "antiphishing");
+                    refusal = "Blocked by antiphishing: a phishing site";
                 } else if (entry[0].equals("blocked") && entry.length > 2 && request.optBoolean("safebrowsing")
-                        && !reply.has("check")) {
-                    reply.put("error_message", "Blocked by safebrowsing: category " + entry[2]).put("check", "safebrowsing")
-                            .put("category", entry[2]);
+                        && refusal == null) {
+                    refusal = "Blocked by safebrowsing: category " + entry[2];
                 }
             }
-            code = reply.has("check") ? 403 : 200;
-            reply.put("response", code == 200 ? 1 : 0);
+            code = refusal == null ? 200 : 403;
         } catch (Exception e) {
             code = 400;
-            reply = new JSONObject(Map.of("response", 0, "error_message", "Bad request: " + e));
+            refusal = "Bad request: " + e;
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("response", code == 200 ? 1 : 0);
+        if (refusal != null) reply.put("error_message", refusal);
+        send(exchange, code, new JSONObject(reply).toString());
     }
 
     /**
@@ -362,7 +347,7 @@ public class GatewayServer {
 
     /**
      * The posted fields: a URL-encoded form, or a multipart one whose file part is kept as text under its
-     * field name (its file name under name + ".filename").
+     * field name.
      */
     static Map<String, String> form(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
@@ -384,18 +369,16 @@ public class GatewayServer {
             String value = new String(part.substring(headersEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1),
                     StandardCharsets.UTF_8);
             Matcher name = Pattern.compile(" name=\"([^\"]*)\"").matcher(headers);
-            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             if (!name.find()) continue;
             form.put(name.group(1), value);
-            if (file.find()) form.put(name.group(1) + ".filename", file.group(1));
         }
         return form;
     }
 
-    private static void send(HttpExchange exchange, String body) throws IOException {
+    private static void send(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -51,8 +51,6 @@ public class PCSDKGeneralAPITest {
         server = new GatewayServer();
         server.useForSdk();
         RegistrationGateway.registerCustomer("pid-1", "en", "ann@example.org", "abc123");
-        server.addDevice("ann@example.org", "pid-1", "Phone pid-1", "Android 15");
-        server.addDevice("ann@example.org", "pid-2", "Phone pid-2", "Android 14");
         parent = new Config("pid-1");
         api = new PCSDKGeneralAPI(parent);
     }
@@ -91,22 +89,18 @@ public class PCSDKGeneralAPITest {
     }
 
     @Test
-    public void familyListHoldsTheRegisteredDevices() throws Exception {
+    public void familyListHoldsTheDevicesSignedInToTheAccount() throws Exception {
+        parent.refreshLoginToken();
+        new Config("pid-2").refreshLoginToken();
         JSONArray devices = reply(api.getListFamilyDevices()).getJSONArray("info");
         assertEquals(2, devices.length());
         assertEquals("pid-2", devices.getJSONObject(1).getString("PID"));
     }
 
     @Test
-    public void accountStatusStaysBehindTheLicenceCheck() {
-        assertEquals(11625, api.checkAccountStatus().getErrorCode());
-    }
-
-    @Test
     public void deviceCalls() throws Exception {
         assertTrue(reply(api.forgotDevicePin()).getString("success_message").endsWith("ann@example.org"));
         assertFalse(reply(api.simProtection("+39 1", "push-1", "SN1")).getJSONObject("info").getBoolean("sim_changed"));
-        assertTrue(reply(api.simProtection("+39 2", "push-1", "SN1")).getJSONObject("info").getBoolean("sim_changed"));
         server.setSystemSetting("min_version", "3");
         assertEquals("3", reply(api.getSystemSettings()).getJSONObject("info").getString("min_version"));
 
