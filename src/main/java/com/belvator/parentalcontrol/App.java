@@ -59,5 +59,7 @@ public class App extends Application {
     public void setCustomerCredentials(String email, String password) {
         parentalControlsSDK.getConfiguration().setEmailAccount(email);
         parentalControlsSDK.getConfiguration().setPasswordAccount(password);
+        // The previous customer's token is not this one's: the next call logs in again.
+        parentalControlsSDK.getConfiguration().setLoginToken("");
     }
 }

@@ -57,6 +57,10 @@ public class PCSDKConfiguration {
         return loginToken;
     }
 
+    public void setLoginToken(String loginToken) {
+        this.loginToken = loginToken;
+    }
+
     /** Asks the gateway for a new token with the stored credentials, stores it ("" if refused) and returns it. */
     public String refreshLoginToken() {
         loginToken = GatewayUtils.generateLoginToken(this).getLoginToken();
