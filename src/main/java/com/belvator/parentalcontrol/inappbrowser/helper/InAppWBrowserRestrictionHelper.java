@@ -200,8 +200,9 @@ public class InAppWBrowserRestrictionHelper {
                     errorMessage = "";
                 }
 
-                // A refusal other than phishing is cached as type 1, for the check above.
-                if (errorCode > 0 && errorCode != 200 && !errorMessage.contains("antiphishing")) {
+                // A blocked verdict (the service's 403) other than phishing is cached as type 1, for the
+                // check above; a failing service's reply is not.
+                if (errorCode == 403 && !errorMessage.contains("antiphishing")) {
                     cacheController.addCacheItem(m_context, urlHash, 1);
                 }
 
