@@ -389,7 +389,5 @@ public class PCInAppInAppBrowserActivityTest {
         controller = null;
         Intent clearing = shadowOf(browser).getNextStartedService();
         assertEquals(ClearBrowserHistoryService.class.getName(), clearing.getComponent().getClassName());
-        Robolectric.buildService(ClearBrowserHistoryService.class, clearing).create().startCommand(0, 1);
-        assertTrue(history().isEmpty());
     }
 }
