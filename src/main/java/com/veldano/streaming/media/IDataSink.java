@@ -17,16 +17,14 @@ public interface IDataSink
 	/** data holds the packet from info.offset, info.size bytes; the encoder reuses both after the call. */
 	void onPacket(Object source, ByteBuffer data, MediaCodec.BufferInfo info);
 	
-	/**
-	 * Hands all the output that the encoder has ready to this sink; returns true once it gave the end of stream.
-	 */
-	default boolean drain(Object source, MediaCodec encoder, MediaCodec.BufferInfo info)
+	/** Hands all the output that the encoder has ready to this sink, up to the end of stream. */
+	default void drain(Object source, MediaCodec encoder, MediaCodec.BufferInfo info)
 	{
 		while (true)
 		{
 			int index = encoder.dequeueOutputBuffer(info, 0);
 			if (index == MediaCodec.INFO_TRY_AGAIN_LATER)
-				return false;
+				return;
 			if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
 				onFormat(source, encoder.getOutputFormat());
 			if (index < 0)
@@ -35,7 +33,7 @@ public interface IDataSink
 				onPacket(source, encoder.getOutputBuffer(index), info);
 			encoder.releaseOutputBuffer(index, false);
 			if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
-				return true;
+				return;
 		}
 	}
 	

@@ -9,13 +9,11 @@ import java.util.concurrent.TimeUnit;
 /** A recording to a file; it reports when the file is written. */
 public abstract class BaseRecorder
 {
-	protected final Context context;
 	private final String filePath;
 	private final CountDownLatch written = new CountDownLatch(1);
 	
 	BaseRecorder(Context ctx, String path)
 	{
-		context = ctx;
 		filePath = path;
 	}
 	

@@ -29,8 +29,6 @@ public class R5Publisher implements IDataSink
 	final Queue<PacketDataGroup> audioQueue = new ConcurrentLinkedQueue<>();
 	volatile boolean videoMuted;
 	volatile boolean audioMuted;
-	/** The latest stream time that PublishLoop handed on, in microseconds. */
-	volatile long streamTimeUs;
 	
 	private final Context context;
 	private volatile MediaMuxerWriter recorder;
@@ -159,10 +157,9 @@ public class R5Publisher implements IDataSink
 		}
 	}
 	
-	/** Notes the stream time that has been reached. */
+	/** PublishLoop hands on the stream time reached; the media server's stream takes no calls, so none is sent. */
 	void trySendRPC(long us)
 	{
-		streamTimeUs = us;
 	}
 	
 	/** Both clocks count microseconds from the same start (video follows the audio clock while audio runs). */
