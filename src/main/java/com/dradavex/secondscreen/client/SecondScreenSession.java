@@ -42,6 +42,7 @@ import com.dradavex.secondscreen.client.session.ControlsUrlListener;
 import com.dradavex.secondscreen.client.session.InternalSession;
 import com.dradavex.secondscreen.client.session.OnTransformedTouchListener;
 import com.dradavex.secondscreen.client.util.DeviceInfo;
+import com.dradavex.secondscreen.client.util.ExecutorUtils;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -82,6 +83,9 @@ public class SecondScreenSession implements InternalSession {
     private HostListListener mHostListListener;
     private DeviceListener mDeviceListener;
     private VersionFailureHandler mVersionFailureHandler;
+    private boolean mClosed;
+    private RpcTarget mRpcTarget;
+    private RpcTarget mMessageToJsListener;
 
     private final SensorManager mSensorManager;
     private SecondScreenView mView;
@@ -117,15 +121,31 @@ public class SecondScreenSession implements InternalSession {
     }
 
     /**
-     * Opens the peer link's ports and connects to the registry, which then lists the hosts.
+     * Opens the peer link's ports and connects to the registry, which then lists the hosts. This
+     * device's address toward the registry is found off the main thread first.
      */
     public void start() {
-        mLocalDevice.getAddress().setHostname(localHostToward(mRegistryHost, mRegistryPort));
+        mClosed = false;
         mConnection.start();
-        mRegistry.connect();
+        ExecutorUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                final String hostname = localHostToward(mRegistryHost, mRegistryPort);
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!mClosed) {
+                            mLocalDevice.getAddress().setHostname(hostname);
+                            mRegistry.connect();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     public void close() {
+        mClosed = true;
         mRegistry.close();
         mConnection.close();
     }
@@ -147,9 +167,15 @@ public class SecondScreenSession implements InternalSession {
         return mRpcSender;
     }
 
-    /** The target of the host's SDK messages; those that came before it are passed on now. */
+    /**
+     * The target of the host's SDK messages; those that came before it are passed on now. While
+     * web controls listen, their page takes these messages, and this target again afterwards.
+     */
     public void setRpcTarget(RpcTarget target) {
-        mSdkMessageChannel.setTarget(target);
+        mRpcTarget = target;
+        if (mMessageToJsListener == null) {
+            mSdkMessageChannel.setTarget(target);
+        }
     }
 
     public void setHostListListener(HostListListener listener) {
@@ -196,7 +222,8 @@ public class SecondScreenSession implements InternalSession {
 
     @Override
     public void setMessageToJsListener(RpcTarget listener) {
-        setRpcTarget(listener);
+        mMessageToJsListener = listener;
+        mSdkMessageChannel.setTarget(listener != null ? listener : mRpcTarget);
     }
 
     @Override

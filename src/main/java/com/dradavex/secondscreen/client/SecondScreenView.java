@@ -377,6 +377,11 @@ public class SecondScreenView extends FrameLayout {
 			mSession.sendControlSchemeParsed();
 		}
 
+		@Override
+		public void handleParseFailed() {
+			mSession.onFailedToLoadControls();
+		}
+
 	}
 
 	/**

@@ -10,7 +10,7 @@ import java.io.ByteArrayInputStream;
 
 /**
  * Parses a control scheme off the main thread for a view of the given size, reporting the bytes read as progress.
- * The delegate hears on the main thread, and gets no scheme after cancel().
+ * The delegate hears on the main thread, and gets no scheme or failure after cancel().
  */
 public class ControlSchemeParseTask implements Runnable {
 
@@ -42,6 +42,11 @@ public class ControlSchemeParseTask implements Runnable {
             scheme = new ControlSchemeParser().parse(in, mWidth, mHeight, () -> post(in.getBytesRead(), null));
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Control scheme not parsed", e);
+            mMainHandler.post(() -> {
+                if (!mCancelled) {
+                    mDelegate.handleParseFailed();
+                }
+            });
             return;
         }
         post(mData.length, scheme);

@@ -5,4 +5,6 @@ public interface ParseDelegate {
     /** @param value bytes of the scheme read so far */
     public void setParseProgress(int value);
     public void handleControlScheme(ControlScheme scheme);
+    /** The data was no control scheme. */
+    public void handleParseFailed();
 }
