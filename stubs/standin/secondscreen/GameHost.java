@@ -60,20 +60,11 @@ public class GameHost {
 
     /** A host of version 1.9.0 that requires 0.9.0. */
     public GameHost(String name) throws IOException {
-        this(name, version(1, 9, 0), version(0, 9, 0));
-    }
-
-    /** A host of the given packed versions (see {@link #version}). */
-    public GameHost(String name, int version, int requiredVersion) throws IOException {
         Link.registerTypes();
         self = new Device(name, UUID.randomUUID().toString(), "host");
-        handshake = Link.handshake(version, requiredVersion);
+        handshake = Link.handshake(1 << 24 | 9 << 16, 9 << 16);
         udp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
         daemon(this::receiveDatagrams, "host-udp");
-    }
-
-    public static int version(int major, int minor, int release) {
-        return major << 24 | minor << 16 | release;
     }
 
     /** Connects to the registry (which speaks first) and registers for the app. */

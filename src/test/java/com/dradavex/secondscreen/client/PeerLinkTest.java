@@ -1,5 +1,6 @@
 package com.dradavex.secondscreen.client;
 
+import static examples.Start.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import com.dradavex.secondscreen.client.model.ByteChunk;
 import com.dradavex.secondscreen.client.model.Invoke;
 import com.dradavex.secondscreen.client.net.SmartConnection;
 import com.dradavex.secondscreen.client.net.VersionFailureHandler;
+import com.dradavex.secondscreen.client.net.VersionHandshake;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.DataInputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -42,6 +48,7 @@ public class PeerLinkTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final Device local = new Device("phone", "phone-1", "android");
     private SmartConnection connection;
+    private GameHost host;
     private volatile Device connected;
 
     @Before
@@ -75,16 +82,11 @@ public class PeerLinkTest {
     @After
     public void tearDown() {
         connection.close();
-    }
-
-    private void hostConnects(GameHost host) {
-        final Thread link = new Thread(() -> host.connectTo(local.getAddress()));
-        link.setDaemon(true);
-        link.start();
+        if (host != null) host.stop();
     }
 
     private void await(String event) throws InterruptedException {
-        SecondScreenSessionTest.await(() -> events.contains(event));
+        waitUntil(() -> events.contains(event));
     }
 
     private Packet next(GameHost host) throws InterruptedException {
@@ -129,14 +131,16 @@ public class PeerLinkTest {
         connection.setPacketHandler(sorter);
         connection.start();
 
-        final GameHost host = new GameHost("Arena");
-        hostConnects(host);
+        host = new GameHost("Arena");
+        final Thread link = new Thread(() -> host.connectTo(local.getAddress()));
+        link.setDaemon(true);
+        link.start();
         await("connected Arena");
 
         host.invoke(GameHost.MESSAGE, "hello", "phone");
         host.invoke(GameHost.SDK_MESSAGE, "score", 3.0);
         host.sendBytes("testXML", "<controls/>".getBytes(), 4);
-        SecondScreenSessionTest.await(() -> target.calls.size() == 2 && data[0] != null);
+        waitUntil(() -> target.calls.size() == 2 && data[0] != null);
         assertEquals(List.of("hello phone", "score 3"), target.calls);
         assertArrayEquals("<controls/>".getBytes(), data[0]);
 
@@ -157,12 +161,29 @@ public class PeerLinkTest {
         await("disconnected Arena");
     }
 
+    /**
+     * Speaks to the device as a host of version major.minor that also requires that version and never closes the link
+     * itself; returns whether the device then ended it.
+     */
+    private boolean deviceEndsLinkWith(int major, int minor) throws Exception {
+        final int version = major << 24 | minor << 16;
+        try (Socket socket = new Socket("127.0.0.1", local.getAddress().getReliablePort())) {
+            socket.setSoTimeout(20000);
+            final DataInputStream in = new DataInputStream(socket.getInputStream());
+            in.readFully(new byte[VersionHandshake.TOTAL_SIZE]);
+            socket.getOutputStream().write(ByteBuffer.allocate(VersionHandshake.TOTAL_SIZE).order(ByteOrder.LITTLE_ENDIAN)
+                    .putInt(VersionHandshake.TOTAL_SIZE - 4).putInt(version).putInt(version).array());
+            return in.read() == -1;
+        }
+    }
+
     @Test
     public void aHostOfAnotherVersionIsDisconnected() throws Exception {
         connection.start();
-        hostConnects(new GameHost("Relic", GameHost.version(0, 5, 0), GameHost.version(0, 5, 0)));
+        // Version 0.5 is below the device's required 0.9; the device's 1.9 is below a required 2.0.
+        assertTrue(deviceEndsLinkWith(0, 5));
         await("remote too old");
-        hostConnects(new GameHost("Future", GameHost.version(2, 0, 0), GameHost.version(2, 0, 0)));
+        assertTrue(deviceEndsLinkWith(2, 0));
         await("device too old");
         assertEquals(List.of("remote too old", "device too old"), events);
     }

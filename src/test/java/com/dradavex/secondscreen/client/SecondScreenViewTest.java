@@ -1,6 +1,6 @@
 package com.dradavex.secondscreen.client;
 
-import static com.dradavex.secondscreen.client.SecondScreenSessionTest.await;
+import static examples.Start.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
@@ -38,6 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import examples.Start;
 import standin.secondscreen.GameHost;
 import standin.secondscreen.RegistryServer;
 
@@ -55,8 +53,7 @@ public class SecondScreenViewTest {
     @Before
     public void setUp() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Start.useWifi(context);
         sensors = context.getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         registry = new RegistryServer(0);
@@ -80,15 +77,15 @@ public class SecondScreenViewTest {
 
     /** Connects to the host and returns the loading view's progress bar. */
     private ProgressBar connect() throws Exception {
-        await(() -> !session.getHosts().isEmpty());
+        waitUntil(() -> !session.getHosts().isEmpty());
         session.connectTo(session.getHosts().get(0));
-        await(() -> view.findViewById(android.R.id.progress) != null);
+        waitUntil(() -> view.findViewById(android.R.id.progress) != null);
         return view.findViewById(android.R.id.progress);
     }
 
     /** Runs the main looper until the host has received a message that starts with the text. */
     private void awaitHost(String text) throws Exception {
-        await(() -> {
+        waitUntil(() -> {
             for (Packet p; (p = host.received.poll()) != null; ) received.add(String.valueOf(p.getMessage()));
             return received.stream().anyMatch(s -> s.startsWith(text));
         });
@@ -103,7 +100,7 @@ public class SecondScreenViewTest {
     public void controlsLoadThenPressAndUpdate() throws Exception {
         final ProgressBar progress = connect();
         awaitHost("Invoke requestControlScheme[480, 320]");
-        await(() -> view.getChildAt(0) instanceof ControlView);
+        waitUntil(() -> view.getChildAt(0) instanceof ControlView);
         final int size = (int) Files.size(GameHost.SCHEME);
         assertEquals(size, progress.getMax());
         assertEquals(size, progress.getSecondaryProgress());
@@ -120,9 +117,17 @@ public class SecondScreenViewTest {
     }
 
     @Test
+    public void aSchemeThatFailsToParseIsReportedToTheHost() throws Exception {
+        connect();
+        awaitHost("Invoke onControlSchemeParsed");
+        host.sendBytes("testXML", "<no-controls/>".getBytes(), 64);
+        awaitHost("Invoke onFailedToLoadControls");
+    }
+
+    @Test
     public void accelerometerTouchSliderAndDpadReachTheHost() throws Exception {
         connect();
-        await(() -> view.getChildAt(0) instanceof ControlView);
+        waitUntil(() -> view.getChildAt(0) instanceof ControlView);
         final ControlView controls = (ControlView) view.getChildAt(0);
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -145,11 +150,18 @@ public class SecondScreenViewTest {
 
     @Test
     public void webControlsCarryMessagesBothWays() throws Exception {
+        final List<Integer> scores = new ArrayList<>();
+        session.setRpcTarget(new RpcTarget() {
+            @RpcMethod
+            public void showScore(int points) {
+                scores.add(points);
+            }
+        });
         host.setControlsUrl("http://127.0.0.1/controls.html");
         final ProgressBar progress = connect();
         final Field field = SecondScreenView.class.getDeclaredField("mWebControls");
         field.setAccessible(true);
-        await(() -> {
+        waitUntil(() -> {
             try {
                 return field.get(view) != null;
             } catch (IllegalAccessException e) {
@@ -175,6 +187,11 @@ public class SecondScreenViewTest {
         send.invoke(page, "hello");
         awaitHost("Invoke onMessageFromJs[hello]");
         host.invoke(GameHost.SDK_MESSAGE, "messageToJs", "hi");
-        await(() -> "onMessageToJs(\"hi\")".equals(shadowOf(web).getLastEvaluatedJavascript()));
+        waitUntil(() -> "onMessageToJs(\"hi\")".equals(shadowOf(web).getLastEvaluatedJavascript()));
+
+        // Without the view the app's own target takes the host's SDK messages again.
+        session.setView(null);
+        host.invoke(GameHost.SDK_MESSAGE, "showScore", 7.0);
+        waitUntil(() -> scores.contains(7));
     }
 }

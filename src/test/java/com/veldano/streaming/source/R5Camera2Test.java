@@ -1,8 +1,8 @@
 package com.veldano.streaming.source;
 
+import static examples.Start.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.locks.LockSupport;
 
 import examples.CameraShadows;
 import standin.streaming.CameraStandIn;
@@ -48,16 +48,10 @@ public class R5Camera2Test {
         ShadowAudioRecord.clearSource();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = false;
-        for (int i = 0; i < 500 && !(met = condition.getAsBoolean()); i++) Thread.sleep(10);
-        assertTrue(met);
-    }
-
     /** Shoots once the camera's session runs, and waits for the frame's group. */
     private IDataSink.PacketDataGroup shoot(long timestampNs, int groups) throws InterruptedException {
-        waitFor(() -> CameraStandIn.shoot(timestampNs) > 0);
-        waitFor(() -> publisher.videoQueue.size() == groups);
+        waitUntil(() -> CameraStandIn.shoot(timestampNs) > 0);
+        waitUntil(() -> publisher.videoQueue.size() == groups);
         return new ArrayList<>(publisher.videoQueue).get(groups - 1);
     }
 
@@ -88,25 +82,28 @@ public class R5Camera2Test {
 
         camera.capturing = false;
         CameraStandIn.shoot(5_066_666_000L);
-        Thread.sleep(200);
+        // stopCapture lets the camera's handler finish the frame's delivery before it ends.
+        camera.stopCapture();
         assertEquals(2, publisher.videoQueue.size());
     }
 
     @Test
     public void whileAudioRunsFramesAreStampedFromTheAudioClock() throws Exception {
-        // Robolectric's microphone gives 100 ms of sound (4410 samples), then nothing.
+        // Robolectric's microphone gives 100 ms of sound (4410 samples), then nothing; a blocking read of it waits
+        // as a real microphone's would.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int left = 8820;
 
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                if (left == 0) LockSupport.parkNanos(10_000_000);
                 int read = Math.min(size, left);
                 left -= read;
                 return read;
             }
         });
         R5AudioController.getInstance().start(publisher);
-        waitFor(() -> R5AudioController.getInstance().getAudioSampleTime() == 100);
+        waitUntil(() -> R5AudioController.getInstance().getAudioSampleTime() == 100);
         camera.startCapture(publisher);
 
         assertEquals(100_000, shoot(5_000_000_000L, 1).timeUS);

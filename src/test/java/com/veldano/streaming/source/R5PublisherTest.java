@@ -1,7 +1,8 @@
 package com.veldano.streaming.source;
 
-import static com.veldano.streaming.source.R5Camera2Test.waitFor;
+import static examples.Start.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
@@ -66,9 +69,9 @@ public class R5PublisherTest {
         for (int shot = 0; shot < 12; Thread.sleep(33)) {
             if (CameraStandIn.shoot(System.nanoTime()) > 0) shot++;
         }
-        waitFor(() -> server.count("live", MediaServer.AUDIO) > 0);
+        waitUntil(() -> server.count("live", MediaServer.AUDIO) > 0);
         publisher.stop();
-        waitFor(() -> server.ended("live"));
+        waitUntil(() -> server.ended("live"));
 
         List<MediaServer.Packet> packets = server.packets("live");
         assertTrue(server.count("live", MediaServer.VIDEO) > 5);
@@ -88,30 +91,38 @@ public class R5PublisherTest {
     }
 
     private List<String> received(int count) throws InterruptedException {
-        waitFor(() -> server.packets("rules").size() >= count);
+        waitUntil(() -> server.packets("rules").size() >= count);
         List<String> received = new ArrayList<>();
         for (MediaServer.Packet packet : server.packets("rules")) received.add(new String(packet.data) + "@" + packet.timestamp);
         return received;
     }
 
+    /**
+     * PublishLoop's package runs on Robolectric's clock here, which stands still until the test moves it: audio polled
+     * before the clock has moved 200 ms past the loop's start is dropped, whatever the threads' delays.
+     */
     @Test
+    @Config(instrumentedPackages = "com.veldano.streaming.source")
     public void audioOfTheFirst200msIsDropped_laterGroupsInterleaveByTime_mutedAudioIsNotSent() throws Exception {
         publisher.stream = new PublishStream(server.host(), server.port(), "rules");
-        new Thread(new PublishLoop(publisher)).start();
         queue(publisher.audioQueue, 10000, "a1");
         queue(publisher.videoQueue, 0, "v1");
         queue(publisher.videoQueue, 40000, "v2");
+        Thread loop = new Thread(new PublishLoop(publisher));
+        loop.start();
         assertEquals(List.of("v1@0"), received(1));
 
-        Thread.sleep(250);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(201));
         queue(publisher.audioQueue, 30000, "a2");
         queue(publisher.audioQueue, 60000, "a3");
         assertEquals(List.of("v1@0", "a2@1323", "v2@3600"), received(3));
 
+        // a3 is polled, and dropped, before v3 goes out.
         publisher.muteAudio(true);
         queue(publisher.videoQueue, 80000, "v3");
         assertEquals(List.of("v1@0", "a2@1323", "v2@3600", "v3@7200"), received(4));
-        Thread.sleep(100);
-        assertEquals(4, server.packets("rules").size());
+        publisher.doRun = false;
+        loop.join(10000);
+        assertFalse(loop.isAlive());
     }
 }
