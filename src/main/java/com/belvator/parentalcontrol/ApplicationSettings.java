@@ -180,7 +180,7 @@ public class ApplicationSettings {
     }
 
     public boolean isApplicationUsageEnabled() {
-        return PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getBoolean(KEY_IS_DEVICE_USAGE_ENABLED, false);
+        return PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getBoolean(KEY_IS_APPLICATION_USAGE_ENABLED, false);
     }
 
     public boolean isAppsManagerActivated() {
@@ -303,7 +303,7 @@ public class ApplicationSettings {
 
     public void setApplicationUsageEnabled(boolean enabled) {
         Editor editor = PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit();
-        editor.putBoolean(KEY_IS_DEVICE_USAGE_ENABLED, enabled);
+        editor.putBoolean(KEY_IS_APPLICATION_USAGE_ENABLED, enabled);
         editor.apply();
     }
 

@@ -41,10 +41,10 @@ class MediaMuxerWriter extends BaseRecorder implements Runnable
 		configure(useAudio, useVideo);
 	}
 	private void configure(boolean useAudio, boolean useVideo) {
+		running = new AtomicBoolean(false);
 		try
 		{
 			muxer = new MediaMuxer(getFilePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-			running = new AtomicBoolean(false);
 		}
 		catch (IOException e)
 		{

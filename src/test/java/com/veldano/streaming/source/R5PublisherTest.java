@@ -84,6 +84,15 @@ public class R5PublisherTest {
         }
     }
 
+    /** A recording that can't be created writes nothing; capture and publishing go on. */
+    @Test
+    public void aRecordingToAMissingFolderLeavesPublishingGoing() throws Exception {
+        shadowOf(context.getSystemService(CameraManager.class)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        publisher.record(Files.createTempDirectory("recordings").resolve("missing/recording.mp4").toString());
+        publisher.publish(server.host(), server.port(), "live");
+        waitUntil(() -> CameraStandIn.shoot(System.nanoTime()) > 0 && server.count("live", MediaServer.VIDEO) > 0);
+    }
+
     private void queue(Queue<IDataSink.PacketDataGroup> queue, long timeUs, String data) {
         IDataSink.PacketDataGroup group = new IDataSink.PacketDataGroup(timeUs, null);
         group.packets.add(new IDataSink.PacketData(data.getBytes()));

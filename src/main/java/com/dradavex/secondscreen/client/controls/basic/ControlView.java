@@ -89,7 +89,7 @@ public class ControlView extends View {
             if(slider.isHidden()) {
                 continue;
             }
-            if(slider.getLastTouchId() != pointerId && slider.markTouch(pointerId, p)) {
+            if(slider.getLastTouchId() == pointerId && slider.markTouch(pointerId, p)) {
                 return;
             }
         }

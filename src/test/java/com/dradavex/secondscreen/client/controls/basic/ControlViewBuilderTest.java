@@ -51,4 +51,18 @@ public class ControlViewBuilderTest {
         builder.update(new ControlSchemeParser().parseFromData(scheme("<slider id=\"4\" bounds=\"0 0.6 1 0.8\"/>")));
         assertEquals(List.of("slider 0.5 true", "fire down", "fire up", "jump down", "jump up"), calls);
     }
+
+    /** A slider keeps the touch that holds it while the finger moves over another slider. */
+    @Test
+    public void aHeldSliderKeepsItsTouchOverAnotherSlider() {
+        builder.setSliderHandler((value, fromUpdate, touchId) -> calls.add("slider " + Math.round(value * 100)));
+        final ControlView view = builder.build(new ControlSchemeParser().parseFromData(scheme(
+                "<slider id=\"7\" bounds=\"0 0.1 1 0.3\"/><slider id=\"11\" bounds=\"0.5 0.5 1 0.7\"/>")));
+        view.layout(0, 0, 100, 100);
+        final long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 80, 60, 0));
+        assertEquals(List.of("slider 20", "slider 80"), calls);
+    }
 }
