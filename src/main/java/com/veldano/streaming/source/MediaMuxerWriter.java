@@ -69,13 +69,18 @@ class MediaMuxerWriter extends BaseRecorder implements Runnable
 	 * Terminate recording / write to disk
 	 */
 	@Override
-	public void stop() {
+	public synchronized void stop() {
 		
 		if(muxer != null && running.get()) {
 			running.set(false);
 		}
+		else if(muxer != null && writerThread == null) {
+			// never started: nothing to write, the file is let go
+			muxer.release();
+			muxer = null;
+		}
 	}
-	public void onAudioFormat(MediaFormat format) {
+	public synchronized void onAudioFormat(MediaFormat format) {
 		
 		if(!running.get() && muxer != null) {
 			if(audioTrack > -10 && audioTrack < 0) {
@@ -89,7 +94,7 @@ class MediaMuxerWriter extends BaseRecorder implements Runnable
 		}
 		
 	}
-	public void onVideoFormat(MediaFormat format, int orientationHint) {
+	public synchronized void onVideoFormat(MediaFormat format, int orientationHint) {
 		
 		if(!running.get() && muxer != null) {
 			if(videoTrack > -10 && videoTrack < 0) {
@@ -101,7 +106,7 @@ class MediaMuxerWriter extends BaseRecorder implements Runnable
 			}
 		}
 	}
-	public void queueVideoSample(ByteBuffer dataIn, MediaCodec.BufferInfo info) {
+	public synchronized void queueVideoSample(ByteBuffer dataIn, MediaCodec.BufferInfo info) {
 		videoStarted = true;
 		
 		if(pendingSamples == null)
@@ -111,7 +116,7 @@ class MediaMuxerWriter extends BaseRecorder implements Runnable
 		pendingSamples.add(new QueuedSample(dataIn, info, videoTrack));
 		
 	}
-	public void queueAudioSample(ByteBuffer dataIn ,MediaCodec.BufferInfo info) {
+	public synchronized void queueAudioSample(ByteBuffer dataIn ,MediaCodec.BufferInfo info) {
 
 		// Audio arriving before the first video sample is discarded, so the file begins with
 		// video.
@@ -138,10 +143,9 @@ class MediaMuxerWriter extends BaseRecorder implements Runnable
 					muxer.writeSampleData(currentSample.trackIndex, currentSample.data, currentSample.info);
 				} catch (Exception e)
 				{
-					// A failed write goes back to the head of the queue and is retried on the next
-					// pass.
-					pendingSamples.add(0, currentSample);
-					break;
+					// A sample that can't be written (no track when it was queued) fails the same way
+					// each time, so it is dropped.
+					Log.e(TAG, "Sample not written", e);
 				}
 			}
 			

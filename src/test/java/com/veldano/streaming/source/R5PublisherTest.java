@@ -108,7 +108,7 @@ public class R5PublisherTest {
 
     /**
      * PublishLoop's package runs on Robolectric's clock here, which stands still until the test moves it: audio polled
-     * before the clock has moved 200 ms past the loop's start is dropped, whatever the threads' delays.
+     * before the clock has moved 200 ms past the loop's start is dropped; the clock moves once the loop waits.
      */
     @Test
     @Config(instrumentedPackages = "com.veldano.streaming.source")
@@ -120,6 +120,7 @@ public class R5PublisherTest {
         Thread loop = new Thread(new PublishLoop(publisher));
         loop.start();
         assertEquals(List.of("v1@0"), received(1));
+        waitUntil(() -> publisher.audioQueue.isEmpty() && loop.getState() == Thread.State.TIMED_WAITING); // a1 is done
 
         ShadowSystemClock.advanceBy(Duration.ofMillis(201));
         queue(publisher.audioQueue, 30000, "a2");
