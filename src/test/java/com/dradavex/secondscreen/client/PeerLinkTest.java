@@ -25,6 +25,10 @@ import com.dradavex.secondscreen.client.net.SmartConnection;
 import com.dradavex.secondscreen.client.net.VersionFailureHandler;
 import com.dradavex.secondscreen.client.net.VersionHandshake;
 
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.StringWriter;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -186,5 +192,35 @@ public class PeerLinkTest {
         assertTrue(deviceEndsLinkWith(2, 0));
         await("device too old");
         assertEquals(List.of("remote too old", "device too old"), events);
+    }
+
+    /** The host ends its side of the link; a packet sent on to its address after the device has closed is dropped. */
+    @Test
+    public void aPacketForALinkTheHostEndedIsDropped() throws Exception {
+        connection.start();
+        final Device ended = new Device("Arena", "arena-1", "host");
+        try (Socket socket = new Socket("127.0.0.1", local.getAddress().getReliablePort())) {
+            socket.setSoTimeout(20000);
+            socket.getOutputStream().write(VersionHandshake.LOCAL_HANDSHAKE.toByteBuffer().array());
+            socket.shutdownOutput();
+            final InputStream in = socket.getInputStream();
+            while (in.read() != -1) {
+                // the device's handshake, then the end of its side
+            }
+            ended.setAddress(new Address(socket.getLocalAddress().getHostName(), 0, socket.getLocalPort()));
+        }
+        new MessageSender(connection.createSender(ended)).sendInvoke("pressed", "A");
+    }
+
+    @Test
+    public void aHandshakeReadsBackFromItsJson() throws Exception {
+        final JsonFactory json = new JsonFactory();
+        final StringWriter out = new StringWriter();
+        try (JsonGenerator generator = json.createGenerator(out)) {
+            VersionHandshake.LOCAL_HANDSHAKE.write(generator);
+        }
+        final JsonParser parser = json.createParser(out.toString());
+        parser.nextToken();
+        assertEquals(VersionHandshake.LOCAL_HANDSHAKE, VersionHandshake.fromJson(parser));
     }
 }

@@ -2,6 +2,7 @@ package com.dradavex.secondscreen.client;
 
 import static examples.Start.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.nio.channels.Selector;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -102,5 +105,21 @@ public class SecondScreenSessionTest {
         assertTrue(device.getAddress().getReliablePort() > 0 && device.getAddress().getUnreliablePort() > 0);
         // The host's new player count reaches the list.
         waitUntil(() -> hosts.equals(List.of("Arena 1")));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        final Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** A registry link that ends releases its selector. */
+    @Test
+    public void aLostRegistryLinkClosesItsSelector() throws Exception {
+        waitUntil(() -> registryConnected);
+        final Object worker = field(field(session, "mRegistry"), "mWorker");
+        registry.stop();
+        waitUntil(() -> !registryConnected);
+        assertFalse(((Selector) field(worker, "mSelector")).isOpen());
     }
 }

@@ -444,6 +444,10 @@ public class RegistryConnection
             try
             {
                 mChannel.close();
+                if (mSelector != null)
+                {
+                    mSelector.close();
+                }
             }
             catch (Exception e)
             {
@@ -640,6 +644,7 @@ public class RegistryConnection
             catch (Exception e)
             {
                 Log.w(TAG, "Socket channel failed to open", e);
+                closeSocket();
                 mHandler.sendEmptyMessage(CONNECT_FAILED);
                 return;
             }

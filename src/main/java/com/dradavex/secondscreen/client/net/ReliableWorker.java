@@ -51,6 +51,8 @@ class ReliableWorker implements Runnable
         catch (Exception e)
         {
             Log.e(TAG, "ReliableWorker failure", e);
+            close();
+            throw new IllegalStateException("ReliableWorker failure", e);
         }
     }
 
@@ -75,7 +77,13 @@ class ReliableWorker implements Runnable
         
         try
         {
-            socketChannel = mChannel.accept();
+            // close() may null the channel from another thread; the worker then ends as closed.
+            final ServerSocketChannel channel = mChannel;
+            if (channel == null)
+            {
+                return;
+            }
+            socketChannel = channel.accept();
             socketChannel.socket().setTcpNoDelay(true);
             Log.d(TAG, "Reliable socket accepted");
             RemoteConnection connection = new RemoteConnection(socketChannel, mDelegate);
@@ -91,6 +99,16 @@ class ReliableWorker implements Runnable
         catch (IOException e)
         {
             Log.w(TAG, "Reliable socket accept failed: ", e);
+            try
+            {
+                if (socketChannel != null)
+                {
+                    socketChannel.close();
+                }
+            }
+            catch (IOException ignore)
+            {
+            }
         }
     }
     

@@ -19,6 +19,7 @@ import java.nio.channels.SocketChannel;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Reads from a connected SocketChannel, decodes the incoming data into Packets
@@ -117,8 +118,12 @@ class RemoteConnection implements Connection {
         final ByteBuffer payload = encoder.encode(packet);
         if(payload != null) {
             // The single-thread executor sends payloads in call order and keeps the caller from
-            // blocking on the socket.
-            mWriteExecutor.execute(new SimpleWriteOperation(payload, mChannel));
+            // blocking on the socket. Once dispose has shut it down, the packet is dropped.
+            try {
+                mWriteExecutor.execute(new SimpleWriteOperation(payload, mChannel));
+            } catch(RejectedExecutionException e) {
+                Log.w(TAG, "sending packet on a closed connection");
+            }
         }
     }
     

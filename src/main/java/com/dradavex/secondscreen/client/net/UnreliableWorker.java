@@ -67,7 +67,12 @@ class UnreliableWorker implements Runnable {
             mPacket.setData(buffer.array(), buffer.arrayOffset() + buffer.position(), buffer.remaining());
             mPacket.setAddress(lookupAddress(address.getHostname()));
             mPacket.setPort(address.getUnreliablePort());
-            mSocket.send(mPacket);
+            // close() may null the socket from another thread; the datagram is then dropped.
+            final DatagramSocket socket = mSocket;
+            if(socket == null) {
+                return;
+            }
+            socket.send(mPacket);
             
             ByteBufferPool.recycle(buffer);
         } catch(IOException e) {

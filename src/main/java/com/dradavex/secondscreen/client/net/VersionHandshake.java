@@ -85,7 +85,6 @@ public final class VersionHandshake {
         // the parser is at a start array token, so advance to the next token, first value
         try {
             jsonParser.nextToken();
-            jsonParser.nextToken();
             final int version = jsonParser.getIntValue();
 
             // advance to the next value and force it to be an int

@@ -37,7 +37,7 @@ public class ProgressInputStream extends FilterInputStream {
 	public int read(byte[] b)
 		throws IOException {
 		
-		int amount = super.read(b);
+		int amount = in.read(b);
 		
 		// A return of -1 at end of stream or 0 for an empty request leaves the count unchanged.
 		if( amount > 0 ) {

@@ -182,6 +182,7 @@ public class ControlView extends View {
     public void cleanUp() {
         mPreviousControls.clear();
         mControls.clear();
+        mSliders.clear();
         mTouchHandlers.clear();
     }
 
