@@ -187,7 +187,8 @@ public class GoogleSafeBrowsingAPI {
      * Public method for to check the given url's are unsafe or not.
      *
      * if any of the requested url is found as a threat or dangerous domain it returns false
-     * else method returns true. It throws {@link GoogleSafeBrowsingException} for incorrect API key.
+     * else method returns true. It throws {@link GoogleSafeBrowsingException} for incorrect API key
+     * or a response that is not JSON.
      *
      * @return - boolean type result value.
      *           if any of the requested url is found as a threat or dangerous domain it returns false
@@ -206,6 +207,9 @@ public class GoogleSafeBrowsingAPI {
 
         jsonResponse = checkOnlineUrl(googleSafebBrwJSONRequest);
         threatItemLstResponse = new GoogleSafeBrowsingRS().getParsedJsonResponse(jsonResponse);
+        if (threatItemLstResponse == null){
+            throw new GoogleSafeBrowsingException("The response is not JSON");
+        }
 
         if (threatItemLstResponse.isEmpty()){
             return  true;

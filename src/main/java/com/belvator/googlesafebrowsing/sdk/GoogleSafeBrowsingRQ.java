@@ -74,7 +74,7 @@ public class GoogleSafeBrowsingRQ {
 
         try{
 
-            for (String url : urls) {
+            for (String url : getRequestURLs()) {
                 JSONObject threatEntrie = new JSONObject();
                 threatEntrie.put("url", url);
                 threatEntries.put(threatEntrie);

@@ -52,7 +52,8 @@ class GoogleSafeBrowsingRS {
      * Method for the Google Safe Browsing json response parser
      *
      * @param jsonAsString | text format of the json response
-     * @return an java.util.ArrayList includes GSBResponseItem objects from the response
+     * @return an java.util.ArrayList includes GSBResponseItem objects from the response, or null
+     *         when the response is not JSON
      */
     protected ArrayList<GSBResponseItem> getParsedJsonResponse(String jsonAsString){
         ArrayList<GSBResponseItem> lstThreats = new ArrayList<GSBResponseItem>();
@@ -69,6 +70,7 @@ class GoogleSafeBrowsingRS {
 
         }catch(JSONException ex){
             ex.printStackTrace();
+            return null;
         }
 
         return lstThreats;

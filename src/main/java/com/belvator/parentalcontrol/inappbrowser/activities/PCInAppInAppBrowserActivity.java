@@ -314,6 +314,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 			GeneralToastMessage.show(
 					PCInAppInAppBrowserActivity.this,
 					R.string.toast_add_bookmark_failed);
+			DatabaseAction.close();
 			return;
 		}
 
@@ -515,11 +516,12 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 			final InAppWBrowserDatabaseAction DatabaseAction,
 			String updateTitle, String updateUrl,
 			final InAppWBrowserItem listItem) {
-		// An empty title shows a toast. The item stays unchanged and DatabaseAction stays open.
+		// An empty title shows a toast. The item stays unchanged and DatabaseAction is closed.
 		if (updateTitle.isEmpty()) {
 			GeneralToastMessage.show(
 					PCInAppInAppBrowserActivity.this,
 					R.string.toast_input_empty);
+			DatabaseAction.close();
 			return;
 		}
 
@@ -545,16 +547,16 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		if (forceRefresh)
 			updateProgress(0);
 
-		// Plain and alert pages have no list, so only the refresh icon is reset for them.
+		// Plain and alert pages have no list, so their progress is completed at once.
 		switch (recordList.getFlag()) {
 		case 259:
-			updateRefresh(false);
+			updateProgress(100);
 			return;
 		case 260:
-			updateRefresh(false);
+			updateProgress(100);
 			return;
 		case 261:
-			updateRefresh(false);
+			updateProgress(100);
 			return;
 		}
 
@@ -1316,7 +1318,9 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 			return;
 		}
 
-		title = cusWebContent.getTitle().trim();
+		// A page with no title yet is saved as untitled, as its history entry is.
+		title = cusWebContent.getTitle() != null ? cusWebContent.getTitle().trim()
+				: getString(R.string.album_untitled);
 		url = cusWebContent.getUrl().trim();
 
 		Bitmap thumbnail = InAppWBrowserViewHelper.capture(cusWebContent, dimen156dp,

@@ -143,6 +143,8 @@ public class CustomWebViewClient extends WebViewClient {
                 context.startActivity(intent);
                 return true;
             } catch (Exception e) {
+                // no app takes the link: the web view cannot load it either
+                return true;
             }
         }
         return super.shouldOverrideUrlLoading(view, url);

@@ -23,9 +23,8 @@ class CheckPartnerTokenHandler extends GatewayHandler {
      * @param params
      */
     public String perform(String... params) {
-        // Any count other than four returns null and sends nothing. The form is built from
-        // params[0] to params[2] only.
-        if (params.length != 4) return null;
+        // Any count other than three returns null and sends nothing.
+        if (params.length != 3) return null;
 
         Hashtable<String, String> data = new Hashtable<>();
         // A null value here throws NullPointerException before the network call.

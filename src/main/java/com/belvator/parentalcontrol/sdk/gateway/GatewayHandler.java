@@ -109,9 +109,12 @@ abstract class GatewayHandler {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            // a failed copy leaves no partial file and returns an empty string
+                            if (out != null) new File(fileName).delete();
+                            return "";
                         } finally {
                             in.close();
-                            out.close();
+                            if (out != null) out.close();
                         }
 
                         // a file written to disk yields no response body
@@ -137,6 +140,7 @@ abstract class GatewayHandler {
                     }
                 }
             }
+            conn.disconnect();
 
             Log.d(TAG, "API response: " + result.toString());
         } catch (Exception e) {
@@ -185,6 +189,7 @@ abstract class GatewayHandler {
                     result.append(line);
                 }
             }
+            conn.disconnect();
 
             Log.d(TAG, "API response: " + result.toString());
         } catch (Exception e) {

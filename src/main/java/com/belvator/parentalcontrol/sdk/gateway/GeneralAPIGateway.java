@@ -43,7 +43,7 @@ public class GeneralAPIGateway extends RegistrationGateway{
 			 String remoteFilePath, String fileType){
 		String response = "";
 		try{
-			response = DownloadFileHandler.getInstance().perform(token, language, pid,localFileName,remoteFilePath,fileType);
+			response = DownloadFileHandler.getInstance().perform(token, language, fileType, remoteFilePath, pid, localFileName);
 		}catch(Exception e){e.printStackTrace();}
 		return GatewayUtils.getTransactionResponse(response);
 	}
@@ -239,7 +239,7 @@ public class GeneralAPIGateway extends RegistrationGateway{
 	protected static SDKResponse setPushNotificationToken(String token,String pid,String language,String pushToken){
 		String response = "";
 		try{
-			response = SetNotificationTokenHandler.getInstance().perform(token, pid, language, "Android "+Build.VERSION.RELEASE, "1");
+			response = SetNotificationTokenHandler.getInstance().perform(token, language, pushToken, "Android "+Build.VERSION.RELEASE, "1");
 		}catch(Exception e){e.printStackTrace();}
 		return GatewayUtils.getTransactionResponse(response);
 	}	

@@ -19,7 +19,7 @@ public class NewRequestHelper {
 
     /**
      * Returns (status code, body). The code stays -1 and the body empty if an exception is thrown
-     * before a response code is read.
+     * before a response code is read. A 200 whose body fails to be read also returns -1.
      */
     public static AbstractMap.SimpleEntry<Integer, String> doRequest(String url, String method, String bearerToken, String body) {
         URL urlObj = null;
@@ -67,10 +67,12 @@ public class NewRequestHelper {
                 for (String line; (line = br.readLine()) != null; result += line) /* nothing */ ;
             }
             Log.d(TAG, "API response: " + result);
-            conn.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (res_code == HttpURLConnection.HTTP_OK) res_code = -1;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         // Exceptions are only printed, never rethrown; callers must treat -1 as "no response".
         return new AbstractMap.SimpleEntry<>(res_code, result);

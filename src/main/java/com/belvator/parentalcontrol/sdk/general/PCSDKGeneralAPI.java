@@ -187,11 +187,10 @@ public class PCSDKGeneralAPI extends GeneralAPIGateway {
                 token = sdkConfig.refreshLoginToken();
             }
 
-            // The same fixed last argument is sent on the first attempt and on the retry.
-            SDKResponse sdkResponse = GeneralAPIGateway.setPushNotificationToken(token, sdkConfig.getDeviceLanguage(), firebaseDeviceNotificationToken, "1");
+            SDKResponse sdkResponse = GeneralAPIGateway.setPushNotificationToken(token, sdkConfig.getDevicePID(), sdkConfig.getDeviceLanguage(), firebaseDeviceNotificationToken);
             if (sdkResponse.getErrorCode() == GatewayERR_CODES.EXPIRED_TOKEN) {
                 token = sdkConfig.refreshLoginToken();
-                sdkResponse = GeneralAPIGateway.setPushNotificationToken(token, sdkConfig.getDeviceLanguage(), firebaseDeviceNotificationToken, "1");
+                sdkResponse = GeneralAPIGateway.setPushNotificationToken(token, sdkConfig.getDevicePID(), sdkConfig.getDeviceLanguage(), firebaseDeviceNotificationToken);
 
             }
             return sdkResponse;

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -47,9 +48,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,6 +77,15 @@ public class PCInAppInAppBrowserActivityTest {
         @Subscribe
         public void on(BusEvents.UnlockSite event) {
             posted.add(event);
+        }
+    }
+
+    /** Web pages whose title has not come yet. */
+    @Implements(WebView.class)
+    public static class UntitledPages extends ShadowWebView {
+        @Implementation
+        protected String getTitle() {
+            return null;
         }
     }
 
@@ -275,6 +289,16 @@ public class PCInAppInAppBrowserActivityTest {
         assertEquals(1, grid.getAdapter().getCount());
         longPress(grid, 0, 2);
         assertEquals(0, ((AdapterView<?>) shown().findViewById(R.id.home_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    @Config(shadows = UntitledPages.class)
+    public void aNewTabSavesAPageWithNoTitleYetAsUntitled() {
+        launch();
+        type("news.example.net");
+        menu(0);
+        GridItem item = (GridItem) ((AdapterView<?>) shown().findViewById(R.id.home_grid)).getAdapter().getItem(0);
+        assertEquals("Untitled http://news.example.net", item.getTitle() + " " + item.getURL());
     }
 
     @Test

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.belvator.parentalcontrol.sdk.PCSDKConfiguration;
 import com.belvator.parentalcontrol.sdk.SDKResponse;
+import com.belvator.parentalcontrol.sdk.gateway.GatewayURLPaths;
+import com.belvator.parentalcontrol.sdk.gateway.GeneralAPIGateway;
 import com.belvator.parentalcontrol.sdk.gateway.RegistrationGateway;
 import com.belvator.parentalcontrol.sdk.utils.NotificationModuleType;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -43,6 +49,17 @@ public class PCSDKGeneralAPITest {
         public String refreshLoginToken() {
             refreshes++;
             return super.refreshLoginToken();
+        }
+    }
+
+    /** An SDK class's calls of the gateway, with the arguments as their signatures name them. */
+    static class Gateway extends GeneralAPIGateway {
+        static SDKResponse pushToken(String token, String pid, String pushToken) {
+            return setPushNotificationToken(token, pid, "en", pushToken);
+        }
+
+        static SDKResponse downloadPhoto(String token, String localFile) {
+            return downloadFile(token, "en", "pid-1", localFile, "photo-1.png", "photo");
         }
     }
 
@@ -86,6 +103,35 @@ public class PCSDKGeneralAPITest {
         JSONArray all = reply(api.getActivityLog(null)).getJSONArray("info");
         assertEquals(2, all.length());
         assertEquals("pid-2", all.getJSONObject(1).getString("target_pid"));
+    }
+
+    @Test
+    public void aPushTokenSetThroughTheGatewayCallReachesTheDevice() throws Exception {
+        reply(Gateway.pushToken(new Config("pid-2").refreshLoginToken(), "pid-2", "push-2"));
+        JSONObject sent = reply(api.notifyChild("push-2", NotificationModuleType.CHECKIN)).getJSONObject("info");
+        assertEquals("pid-2", sent.optString("target_pid"));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesNoPartialFile() throws Exception {
+        HttpServer cutOff = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cutOff.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[100]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        cutOff.start();
+        System.setProperty(GatewayURLPaths.GATEWAY_URL_PROPERTY, "http://127.0.0.1:" + cutOff.getAddress().getPort());
+        File photo = new File(Files.createTempDirectory("download").toFile(), "photo-1.png");
+        try {
+            Gateway.downloadPhoto("token", photo.getPath());
+            assertFalse(photo.exists());
+        } finally {
+            cutOff.stop(0);
+        }
     }
 
     @Test
