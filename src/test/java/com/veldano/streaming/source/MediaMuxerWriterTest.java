@@ -39,7 +39,7 @@ public class MediaMuxerWriterTest {
     }
 
     @Test
-    public void aRecordingGetsBothFormatsThenItsSamplesInOrderAndReportsCompletion() throws Exception {
+    public void aRecordingGetsBothFormatsThenItsSamplesInOrderDropsOneWithNoTrackAndReportsCompletion() throws Exception {
         publisher.attachCamera(camera);
         publisher.attachMic(mic);
         File file = File.createTempFile("recording", ".mp4");
@@ -48,6 +48,7 @@ public class MediaMuxerWriterTest {
         publisher.onFormat(camera, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16));
         packet(camera, "[sps]", 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG);
         packet(camera, "V1", 0, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+        packet(mic, "A0", 5000, 0); // before the audio format: it has no track and is dropped
         publisher.onFormat(mic, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1));
         packet(mic, "A1", 10000, 0);
         packet(camera, "V2", 33333, 0);
@@ -69,24 +70,6 @@ public class MediaMuxerWriterTest {
 
         packet(mic, "A0", 0, 0);
         packet(camera, "V1", 10000, 0);
-        packet(mic, "A1", 20000, 0);
-        publisher.stop();
-
-        assertTrue(recording.awaitWriteComplete(5000));
-        assertEquals("V1A1", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII));
-    }
-
-    @Test
-    public void aSampleThatCanNotBeWrittenIsDroppedAndTheFileStillEnds() throws Exception {
-        publisher.attachCamera(camera);
-        publisher.attachMic(mic);
-        File file = File.createTempFile("recording", ".mp4");
-        BaseRecorder recording = publisher.record(file.getPath());
-
-        publisher.onFormat(camera, MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 16, 16));
-        packet(camera, "V1", 0, 0);
-        packet(mic, "A0", 10000, 0); // before the audio format: it has no track
-        publisher.onFormat(mic, MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1));
         packet(mic, "A1", 20000, 0);
         publisher.stop();
 
