@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.veldano.streaming.media.IDataSink;
 
-import java.util.List;
-
 class PublishLoop implements Runnable
 {
 	final R5Publisher publisher;
@@ -74,14 +72,14 @@ class PublishLoop implements Runnable
 						long lastPTS = 0;
 						while (publisher.videosource != null && publisher.videoQueue.peek() != null)
 						{
-							IDataSink.PacketDataGroup p = (IDataSink.PacketDataGroup) publisher.videoQueue.poll();
+							IDataSink.PacketDataGroup p = publisher.videoQueue.poll();
 							lastPTS = p.timeUS;
 						}
 						
 						long lastAudioPTS = 0;
 						while (publisher.audiosource != null && publisher.audioQueue.peek() != null)
 						{
-							IDataSink.PacketDataGroup p = (IDataSink.PacketDataGroup) publisher.audioQueue.poll();
+							IDataSink.PacketDataGroup p = publisher.audioQueue.poll();
 							lastAudioPTS = p.timeUS;
 						}
 						
@@ -92,7 +90,7 @@ class PublishLoop implements Runnable
 					
 					long safePTS;
 					if (!publisher.videoMuted && publisher.videosource != null && publisher.videoQueue.peek() != null)
-						safePTS = ((IDataSink.PacketDataGroup) publisher.videoQueue.peek()).timeUS;
+						safePTS = publisher.videoQueue.peek().timeUS;
 					else
 						safePTS = 0;
 					
@@ -100,12 +98,12 @@ class PublishLoop implements Runnable
 					long safeAudioPTS = publisher.normalizeVideoTime(safePTS);
 					while (true)
 					{
-						if (!publisher.videoMuted && (publisher.videosource != null && (publisher.audioQueue.peek() == null || publisher.normalizeAudioTime(((IDataSink.PacketDataGroup) publisher.audioQueue
-							.peek()).timeUS) > safeAudioPTS)))
+						if (!publisher.videoMuted && (publisher.videosource != null && (publisher.audioQueue.peek() == null || publisher.normalizeAudioTime(publisher.audioQueue
+							.peek().timeUS) > safeAudioPTS)))
 						{
 							long nextAudioPTS;
 							if (!publisher.audioMuted && publisher.audiosource != null && publisher.audioQueue.peek() != null)
-								nextAudioPTS = publisher.normalizeAudioTime(((IDataSink.PacketDataGroup) publisher.audioQueue.peek()).timeUS);
+								nextAudioPTS = publisher.normalizeAudioTime(publisher.audioQueue.peek().timeUS);
 							else
 								nextAudioPTS = 0;
 							
@@ -113,13 +111,13 @@ class PublishLoop implements Runnable
 							// packet.
 							while (publisher.videoQueue.peek() != null)
 							{
-								if (!publisher.audioMuted && publisher.audiosource != null && publisher.normalizeVideoTime(((IDataSink.PacketDataGroup) publisher.videoQueue
-									.peek()).timeUS) >= nextAudioPTS)
+								if (!publisher.audioMuted && publisher.audiosource != null && publisher.normalizeVideoTime(publisher.videoQueue
+									.peek().timeUS) >= nextAudioPTS)
 									break;
 								
-								IDataSink.PacketDataGroup gp = (IDataSink.PacketDataGroup) publisher.videoQueue.poll();
+								IDataSink.PacketDataGroup gp = publisher.videoQueue.poll();
 								// Converts microseconds to a 90 kHz clock; 33333 µs gives 2999.
-								long gPTS = (long) (((double) gp.timeUS / 1000000.0) * 90000.0);
+								long gPTS = (long) ((gp.timeUS / 1000000.0) * 90000.0);
 								
 								didWork = true;
 								
@@ -129,7 +127,7 @@ class PublishLoop implements Runnable
 								{
 									for (int l = 0; l < gp.packets.size(); l++)
 									{
-										IDataSink.PacketData pd = (IDataSink.PacketData) gp.packets.get(l);
+										IDataSink.PacketData pd = gp.packets.get(l);
 										
 										// The final packet of a group is flagged so the stream
 										// knows the frame is complete.
@@ -143,7 +141,7 @@ class PublishLoop implements Runnable
 								
 								// Groups sharing one timeUS are sent together; a new timestamp
 								// ends this run.
-								IDataSink.PacketDataGroup nextFrameGroup = (IDataSink.PacketDataGroup) publisher.videoQueue.peek();
+								IDataSink.PacketDataGroup nextFrameGroup = publisher.videoQueue.peek();
 								if (nextFrameGroup != null && nextFrameGroup.timeUS != gp.timeUS)
 									break;
 							}
@@ -155,28 +153,25 @@ class PublishLoop implements Runnable
 							continue muxLoop;
 						}
 						
-						IDataSink.PacketDataGroup gp = (IDataSink.PacketDataGroup) publisher.audioQueue.poll();
+						IDataSink.PacketDataGroup gp = publisher.audioQueue.poll();
 						
 						if (gp == null)
 							continue mainLoop;
 						
-						Double tsMultipler = publisher.audioTrack.settings.sampleRate;
+						double tsMultiplier = publisher.audioTrack.settings.sampleRate;
 						
 						// Audio uses the sample rate as clock; 500000 µs at 44100 Hz gives 22050.
-						long gPTS = (long) (((double) gp.timeUS / 1000000.0) * tsMultipler);
+						long gPTS = (long) ((gp.timeUS / 1000000.0) * tsMultiplier);
 						
-						long building_in_write_time = gp.timeUS;
-						long sysTime = System.currentTimeMillis();
-						long timeElapsed = sysTime - lastRPCTime;
+						long timeElapsed = System.currentTimeMillis() - lastRPCTime;
 						
-						long writeTime = (building_in_write_time / 1000);
 						publisher.trySendRPC(gp.timeUS);
 						
 						// lastRPCTime is set only once, so audio is written only from 200 ms after
 						// the loop starts; until then polled packets are dropped.
 						if (timeElapsed > 200 && netReady && !publisher.audioMuted)
 						{
-							for (IDataSink.PacketData pd2 : (List<IDataSink.PacketData>) gp.packets)
+							for (IDataSink.PacketData pd2 : gp.packets)
 							{
 								publisher.stream.write(gp.source, pd2.outData, 0, pd2.outData.length, gPTS, 1);
 							}
