@@ -29,7 +29,7 @@ class MediaMuxerWriter extends BaseRecorder implements Runnable
 	private int audioTrack;
 	private Thread writerThread;
 	private boolean videoStarted;
-	private List pendingSamples;
+	private List<QueuedSample> pendingSamples;
 	
 	MediaMuxerWriter(Context ctx, String path) {
 		super(ctx, path);
@@ -110,7 +110,7 @@ class MediaMuxerWriter extends BaseRecorder implements Runnable
 		videoStarted = true;
 		
 		if(pendingSamples == null)
-			pendingSamples = Collections.synchronizedList(new ArrayList());
+			pendingSamples = Collections.synchronizedList(new ArrayList<>());
 		
 		// The track index is taken when the sample is queued, not when it is written.
 		pendingSamples.add(new QueuedSample(dataIn, info, videoTrack));
@@ -123,7 +123,7 @@ class MediaMuxerWriter extends BaseRecorder implements Runnable
 		if(!videoStarted) return;
 			
 		if(pendingSamples == null)
-			pendingSamples = Collections.synchronizedList(new ArrayList());
+			pendingSamples = Collections.synchronizedList(new ArrayList<>());
 		
 		pendingSamples.add(new QueuedSample(dataIn, info, audioTrack));
 		
@@ -136,7 +136,7 @@ class MediaMuxerWriter extends BaseRecorder implements Runnable
 			// write out samples
 			while(pendingSamples != null && pendingSamples.size() > 0) {
 				
-				QueuedSample currentSample = (QueuedSample)pendingSamples.remove(0);
+				QueuedSample currentSample = pendingSamples.remove(0);
 				
 				try
 				{
