@@ -57,7 +57,6 @@ class CameraImageListener implements ImageReader.OnImageAvailableListener
 		
 		int y = 0;
 		int rStride = planes[0].getRowStride();
-		int pStride = planes[0].getPixelStride();
 		
 		// Y plane pos
 		while (y < yBuffer.limit()) {
@@ -71,7 +70,7 @@ class CameraImageListener implements ImageReader.OnImageAvailableListener
 		// U/V plane pos, both read with the strides of plane 1
 		y = 0;
 		rStride = uvRowStride;
-		pStride = uvPixelStride;
+		int pStride = uvPixelStride;
 		
 		// V bytes go in before U bytes; a pixel stride of 2 takes every other byte.
 		while (y < vBuffer.limit()) {
