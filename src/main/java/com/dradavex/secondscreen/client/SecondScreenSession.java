@@ -159,7 +159,7 @@ public class SecondScreenSession implements InternalSession {
      * when it has.
      */
     public void connectTo(HostInfo host) {
-        mRegistry.requestionConnectionFrom(host);
+        mRegistry.requestConnectionFrom(host);
     }
 
     /** Sends invokes to the connected host, reliably and in order. */

@@ -143,7 +143,7 @@ public class RegistryConnection
         mConnectionListeners.remove(listener);
     }
 
-    public void requestionConnectionFrom(HostInfo host)
+    public void requestConnectionFrom(HostInfo host)
     {
         Invoke invoke = new Invoke("deviceConnectRequested", new Object[]{getInfoForDevice()});
         relay((RegistryInfo)host, invoke);
@@ -174,9 +174,9 @@ public class RegistryConnection
         sendPacket(packet);
     }
 
-    private void call(String methodName, String responseName, Object... options)
+    private void call(String methodName, String responseName, Object... args)
     {
-        Invoke invoke = new Invoke(methodName, options);
+        Invoke invoke = new Invoke(methodName, args);
         invoke.setReturnMethodName(responseName);
         call(invoke);
     }
