@@ -14,13 +14,13 @@ class StandardSocket {
     /**
      * A StandardSocket is created with a reference to the BMConnection
      *
-     * @param mConnection the connection that receives packets and disconnects
-     * @param delegate the handler for version failures
+     * @param connection the connection that receives packets and disconnects
+     * @param versionFailureHandler the handler for version failures
      */
-	public StandardSocket(final BMConnection mConnection, final VersionFailureHandler delegate) {
+	public StandardSocket(final BMConnection connection, final VersionFailureHandler versionFailureHandler) {
 		// The reliable worker receives this delegate, which routes packets and disconnects to the
 		// connection and version failures to the handler.
-		mWorkerDelegate = new WorkerDelegateImpl(mConnection, delegate);
+		mWorkerDelegate = new WorkerDelegateImpl(connection, versionFailureHandler);
 	}
 	
 	/**
