@@ -35,29 +35,29 @@ public final class VersionHandshake {
 
     public static final VersionHandshake LOCAL_HANDSHAKE = new VersionHandshake(VERSION, MIN_REQUIRED_VERSION);
 
-    private final int remoteVersion;
-    private final int remoteRequired;
+    private final int version;
+    private final int requiredVersion;
 
-    private VersionHandshake(final int remoteVersion, final int remoteRequired) {
-        this.remoteVersion = remoteVersion;
-        this.remoteRequired = remoteRequired;
+    private VersionHandshake(final int version, final int requiredVersion) {
+        this.version = version;
+        this.requiredVersion = requiredVersion;
     }
 
     /**
      * Determine if a version satisfies a required version, comparing major and minor parts
      *
      * @param candidateIntegerVersion packed integer representation of the candidate version
-     * @param incomingMajorVersion packed integer representation of the required version
+     * @param requiredIntegerVersion packed integer representation of the required version
      * @return true if the versions are compatible, false if not
      */
-    private static boolean areVersionsCompatible(final int candidateIntegerVersion, final int incomingMajorVersion) {
+    private static boolean areVersionsCompatible(final int candidateIntegerVersion, final int requiredIntegerVersion) {
         // The release part is ignored. So 1.9.5 satisfies a requirement of 1.9.0, and 1.9.0
         // satisfies 1.9.5.
         int candidateMajor = majorForPackedVersion(candidateIntegerVersion);
         int candidateMinor = minorForPackedVersion(candidateIntegerVersion);
 
-        int incomingMajor = majorForPackedVersion(incomingMajorVersion);
-        int incomingMinor = minorForPackedVersion(incomingMajorVersion);
+        int incomingMajor = majorForPackedVersion(requiredIntegerVersion);
+        int incomingMinor = minorForPackedVersion(requiredIntegerVersion);
 
         // A higher major always wins, whatever the minor. For example, 1.0 satisfies 0.9, and 1.9
         // satisfies 1.2 but not 1.10.
@@ -131,10 +131,10 @@ public final class VersionHandshake {
             return false;
         }
         final VersionHandshake other = (VersionHandshake) obj;
-        if(remoteRequired != other.remoteRequired) {
+        if(requiredVersion != other.requiredVersion) {
             return false;
         }
-        if(remoteVersion != other.remoteVersion) {
+        if(version != other.version) {
             return false;
         }
         return true;
@@ -144,8 +144,8 @@ public final class VersionHandshake {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + remoteRequired;
-        result = prime * result + remoteVersion;
+        result = prime * result + requiredVersion;
+        result = prime * result + version;
         return result;
     }
 
@@ -157,7 +157,7 @@ public final class VersionHandshake {
      */
     public boolean isTooOldFor(final VersionHandshake candidateHandshake) {
         // Compares this handshake's version with the minimum that the other handshake requires.
-        return !areVersionsCompatible(remoteVersion, candidateHandshake.remoteRequired);
+        return !areVersionsCompatible(version, candidateHandshake.requiredVersion);
     }
 
     /**
@@ -171,8 +171,8 @@ public final class VersionHandshake {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
 
         buffer.putInt(TOTAL_SIZE - 4);
-        buffer.putInt(remoteVersion);
-        buffer.putInt(remoteRequired);
+        buffer.putInt(version);
+        buffer.putInt(requiredVersion);
         // Flipped so that callers can write the 12 bytes from position 0 straight away.
         buffer.flip();
 
@@ -181,7 +181,7 @@ public final class VersionHandshake {
 
     @Override
     public String toString() {
-        return "Handshake [remoteVersion=" + remoteVersion + ", remoteRequired=" + remoteRequired + "]";
+        return "Handshake [remoteVersion=" + version + ", remoteRequired=" + requiredVersion + "]";
     }
 
     /**
@@ -191,8 +191,8 @@ public final class VersionHandshake {
      */
     public void write(final JsonGenerator jsonGenerator) throws IOException {
         jsonGenerator.writeStartArray();
-        jsonGenerator.writeNumber(remoteVersion);
-        jsonGenerator.writeNumber(remoteRequired);
+        jsonGenerator.writeNumber(version);
+        jsonGenerator.writeNumber(requiredVersion);
         jsonGenerator.writeEndArray();
     }
 
