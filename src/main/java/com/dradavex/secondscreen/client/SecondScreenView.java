@@ -115,8 +115,7 @@ public class SecondScreenView extends FrameLayout {
 
 		// Stays null if the loading layout has no view with this id; every progress update checks
 		// for null.
-		final View findViewById = findViewById(mProgressBarId);
-		mProgressBar = (ProgressBar) findViewById;
+		mProgressBar = (ProgressBar) findViewById(mProgressBarId);
 
 	}
 

@@ -94,8 +94,7 @@ public final class VersionHandshake {
             // advance to the end array token
             jsonParser.nextToken();
 
-            final VersionHandshake handshake = new VersionHandshake(version, required);
-            return handshake;
+            return new VersionHandshake(version, required);
         } catch (final Exception e) {
             Log.w(TAG, "Error parsing version json", e);
             return new VersionHandshake(0, 0);

@@ -22,8 +22,7 @@ public class WifiStatus {
 		final NetworkInfo networkInfo = mConnectivityManager.getActiveNetworkInfo();
 		// Returns false when there is no active network, when it is not connected, or when the
 		// active network is not Wi-Fi (for example, mobile data).
-		final boolean isConnected = networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
-		return isConnected;
+		return networkInfo != null && networkInfo.isConnected() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 }
