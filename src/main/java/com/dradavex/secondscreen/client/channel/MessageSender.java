@@ -17,9 +17,9 @@ public class MessageSender implements RpcSender {
         mSender.setReliability(Reliability.RELIABLE_ORDERED);
     }
 
-    private void sendInvokeInternal(String methodName, String invokeResponseId, Object[] args) {
+    private void sendInvokeInternal(String methodName, String returnMethodName, Object[] args) {
         final Invoke invoke = new Invoke(methodName, args);
-        invoke.setReturnMethodName(invokeResponseId);
+        invoke.setReturnMethodName(returnMethodName);
         mSender.send(invoke);
     }
 
@@ -28,8 +28,8 @@ public class MessageSender implements RpcSender {
         sendInvokeInternal(methodName, "", args);
     }
     
-    public void sendInvokeWithReturn(String methodName, String invokeResponseId, Object... args) {
-        sendInvokeInternal(methodName, invokeResponseId, args);
+    public void sendInvokeWithReturn(String methodName, String returnMethodName, Object... args) {
+        sendInvokeInternal(methodName, returnMethodName, args);
     }
 
 }

@@ -97,10 +97,10 @@ class UnreliableWorker implements Runnable {
      * The packet is serialized on the caller's thread and added to an unbounded queue. If
      * serialization fails, the error is logged and the packet dropped.
      */
-    public void addPacket(final Address address, final Packet message) {
+    public void addPacket(final Address address, final Packet packet) {
         try {
             final BinaryWriter messageWriter = new BinaryWriter();
-            messageWriter.writeObject(message);
+            messageWriter.writeObject(packet);
             messageWriter.close();
             
             final ByteBuffer buffer = messageWriter.getBuffer();
