@@ -246,11 +246,11 @@ public class ControlView extends View {
                 w = hd;
                 h = wd;
 
-                float td = w * 0.5f;
-                float ld = h * 0.5f;
+                float halfWidth = w * 0.5f;
+                float halfHeight = h * 0.5f;
 
-                mRotateMatrix.preRotate(90, td, ld);
-                mRotateMatrix.preTranslate(td-ld, td-ld);
+                mRotateMatrix.preRotate(90, halfWidth, halfHeight);
+                mRotateMatrix.preTranslate(halfWidth-halfHeight, halfWidth-halfHeight);
             }
 
             mRotateMatrix.invert(mInvRotateScale);
