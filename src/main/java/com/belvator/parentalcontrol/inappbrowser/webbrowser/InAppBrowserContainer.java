@@ -8,11 +8,11 @@ import java.util.List;
 public class InAppBrowserContainer {
     private static List<InAppBrowserTabController> list = new LinkedList<>();
 
-    public synchronized static void add(InAppBrowserTabController customWebView) {
-        list.add(customWebView);
+    public synchronized static void add(InAppBrowserTabController album) {
+        list.add(album);
     }
-    public synchronized static void add(InAppBrowserTabController customWebView, int index) {
-        list.add(index, customWebView);
+    public synchronized static void add(InAppBrowserTabController album, int index) {
+        list.add(index, album);
     }
 
     public synchronized static void clear() {
@@ -28,8 +28,8 @@ public class InAppBrowserContainer {
         return list.get(location);
     }
 
-    public static int indexOf(InAppBrowserTabController customWebView) {
-        return list.indexOf(customWebView);
+    public static int indexOf(InAppBrowserTabController album) {
+        return list.indexOf(album);
     }
 
     public static List<InAppBrowserTabController> list() {
@@ -42,16 +42,16 @@ public class InAppBrowserContainer {
         list.remove(location);
     }
 
-    public synchronized static void remove(InAppBrowserTabController customWebView) {
-        if (customWebView instanceof CustomWebView)
-            ((CustomWebView)customWebView).destroy();
-        list.remove(customWebView);
+    public synchronized static void remove(InAppBrowserTabController album) {
+        if (album instanceof CustomWebView)
+            ((CustomWebView)album).destroy();
+        list.remove(album);
     }
 
-    public synchronized static void set(InAppBrowserTabController customWebView, int location) {
+    public synchronized static void set(InAppBrowserTabController album, int location) {
         if (list.get(location) instanceof CustomWebView)
             ((CustomWebView)list.get(location)).destroy();
-        list.set(location, customWebView);
+        list.set(location, album);
     }
 
     public static int size() {

@@ -3,7 +3,7 @@ package com.belvator.parentalcontrol.inappbrowser.webbrowser;
 public interface InAppBrowserController {
     void onPageStarted(String url);
     void removeAlbum(InAppBrowserTabController album);
-    void showAlbum(InAppBrowserTabController album, boolean animate, boolean canGoBack, boolean forward);
+    void showAlbum(InAppBrowserTabController album, boolean animate, boolean expandSwitcher, boolean updateCover);
     void updateAutoComplete();
     void updateBookmarks();
     void updateInputBox(String text);
