@@ -381,7 +381,6 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		dialogBuilder.setView(dialog);
 
 		// init listView
-		listViewDialogMenu = null;
 		listViewDialogMenu = (ListView) dialog
 				.findViewById(R.id.dialog_list);
 
@@ -766,9 +765,8 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 			return;
 		}
 
-		TextView emptyView = null;
 		// Passing null removes any empty view set earlier.
-		gridView.setEmptyView(emptyView);
+		gridView.setEmptyView(null);
 
 		BaseAdapter adapter;
 		// The grid uses 3 columns in landscape and 2 otherwise. onConfigurationChanged rebuilds it
@@ -790,13 +788,11 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		}
 
 		// Click and long-click positions index the same list the adapter was built from.
-		final List<GridItem> gridItemss = gridItems;
 		gridView.setOnItemClickListener((parent, view, position, id) ->
-				updateAlbum(gridItemss.get(position).getURL()));
+				updateAlbum(gridItems.get(position).getURL()));
 
-		final List<GridItem> gridItemsxx = gridItems;
 		gridView.setOnItemLongClickListener((parent, view, index, id) -> {
-			showGridMenu(gridItemsxx.get(index));
+			showGridMenu(gridItems.get(index));
 			return true;
 		});
 	}
@@ -921,11 +917,9 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 				// stopped, so the same button acts as stop.
 				if (cusWebContent.isLoadFinish()) {
 					checkURL(cusWebContent.getUrl());
-					((CustomWebView) currentInAppBrowserTabController)
-							.reload();
+					cusWebContent.reload();
 				} else {
-					((CustomWebView) currentInAppBrowserTabController)
-							.stopLoading();
+					cusWebContent.stopLoading();
 				}
 			} else if (currentInAppBrowserTabController instanceof BrowserRelativeLayout) {
 				if (((BrowserRelativeLayout) currentInAppBrowserTabController)
@@ -2078,8 +2072,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		if (IntentHelper.isSPChange()) {
 			for (InAppBrowserTabController album : InAppBrowserContainer.list()) {
 				if (album instanceof CustomWebView) {
-					CustomWebView aWebView = (CustomWebView) album;
-					aWebView.initPreferences();
+					((CustomWebView) album).initPreferences();
 				}
 			}
 
@@ -2264,27 +2257,25 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		InAppWBrowserDatabaseAction DatabaseAction = new InAppWBrowserDatabaseAction(
 				this);
 		DatabaseAction.open(false);
-		List<InAppWBrowserItem> listcompletes = DatabaseAction
+		List<InAppWBrowserItem> listComplete = DatabaseAction
 				.listHistory();
 		DatabaseAction.close();
 
 		// More than 5 history rows are cut to the distinct items among the first 5. With 8 rows
 		// whose first five hold one duplicate, 4 remain. Lists of 5 or fewer are kept as they are,
 		// duplicates included.
-		if (listcompletes.size() > 5) {
+		if (listComplete.size() > 5) {
 			List<InAppWBrowserItem> pickList = new ArrayList<>();
-			for (int i = 0; i < listcompletes.size(); i++) {
+			for (int i = 0; i < listComplete.size(); i++) {
 				if (i == 5)
 					break;
-				if (!pickList.contains(listcompletes.get(i))) {
-					pickList.add(listcompletes.get(i));
+				if (!pickList.contains(listComplete.get(i))) {
+					pickList.add(listComplete.get(i));
 				}
 			}
-			listcompletes.clear();
-			listcompletes.addAll(pickList);
+			listComplete.clear();
+			listComplete.addAll(pickList);
 		}
-
-		final List<InAppWBrowserItem> listComplete = listcompletes;
 
 		CompleteAdapter adapter = new CompleteAdapter(this,
 				R.layout.complete_item, listComplete);
