@@ -349,7 +349,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
         }
 	}
 
-	private void chekForValidURIData() {
+	private void checkForValidURIData() {
 		// Read before the URI is loaded, because onKeyCodeBack relies on it.
 		openedByMainApp = getIntent().getBooleanExtra(SIGNAL_FROM_MAIN_APP, false);
 		
@@ -642,7 +642,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 				settingItems[2]));
 
 		// create Dialog instance
-		final AlertDialog menudDialog = createDialogInstance(menuItems);
+		final AlertDialog menuDialog = createDialogInstance(menuItems);
 
 		// Init menu item click listener
 		listViewDialogMenu
@@ -675,8 +675,8 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 						break;
 					}
 
-					menudDialog.hide();
-					menudDialog.dismiss();
+					menuDialog.hide();
+					menuDialog.dismiss();
 				});
 	}
 
@@ -698,7 +698,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 				settingItems[3]));
 
 		// create Dialog instance
-		final AlertDialog menudDialog = createDialogInstance(menuItems);
+		final AlertDialog menuDialog = createDialogInstance(menuItems);
 
 		// Init menu item click listener
 		listViewDialogMenu
@@ -736,8 +736,8 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 						break;
 					}
 
-					menudDialog.hide();
-					menudDialog.dismiss();
+					menuDialog.hide();
+					menuDialog.dismiss();
 				});
 	}
 
@@ -1024,7 +1024,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 				settingItems[5]));
 
 		// create Dialog instance
-		final AlertDialog menudDialog = createDialogInstance(menuItems);
+		final AlertDialog menuDialog = createDialogInstance(menuItems);
 
 		// Init menu item click listener
 		listViewDialogMenu
@@ -1073,8 +1073,8 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 						break;
 					}
 
-					menudDialog.hide();
-					menudDialog.dismiss();
+					menuDialog.hide();
+					menuDialog.dismiss();
 				});
 	}
 
@@ -1204,35 +1204,35 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 								Bitmap.Config.RGB_565));
 			}, shortAnimTime);
 		} else {
-			CustomWebView briefAlbum = new CustomWebView(this);
-			briefAlbum.setInAppBrowserController(this);
-			briefAlbum
+			CustomWebView webView = new CustomWebView(this);
+			webView.setInAppBrowserController(this);
+			webView
 					.setFlag(259);
-			briefAlbum.setAlbumCover(InAppWBrowserViewHelper.capture(briefAlbum,
+			webView.setAlbumCover(InAppWBrowserViewHelper.capture(webView,
 					dimen144dp, dimen108dp, false, Bitmap.Config.RGB_565));
-			briefAlbum.setAlbumTitle(getString(R.string.album_untitled));
+			webView.setAlbumTitle(getString(R.string.album_untitled));
 
-			InAppWBrowserViewHelper.bound(this, briefAlbum);
+			InAppWBrowserViewHelper.bound(this, webView);
 			
 			// The restriction check runs before the load, as it does on every load path.
 			checkURL(url);
-			briefAlbum.loadUrl(url);
+			webView.loadUrl(url);
 
-			InAppBrowserContainer.add(briefAlbum);
+			InAppBrowserContainer.add(webView);
 
-			View bfAlbum = briefAlbum.getAlbumView();
-			bfAlbum.setVisibility(View.VISIBLE);
-			switcherContainer.addView(bfAlbum,
+			View albumView = webView.getAlbumView();
+			albumView.setVisibility(View.VISIBLE);
+			switcherContainer.addView(albumView,
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			// show album
 			contentFrame.removeAllViews();
-			contentFrame.addView(briefAlbum);
+			contentFrame.addView(webView);
 			if (currentInAppBrowserTabController != null) {
 				currentInAppBrowserTabController.deactivate();
 			}
-			currentInAppBrowserTabController = briefAlbum;
+			currentInAppBrowserTabController = webView;
 			currentInAppBrowserTabController.activate();
 			// update Omnibox
 			updateOmnibox();
@@ -1454,7 +1454,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		Button buttonAccept = (Button) dialog.findViewById(R.id.okButton);
 		if (buttonAccept != null) {
 			buttonAccept.setText(btnLabelRes);
-			buttonAccept.setOnClickListener(arg0 -> {
+			buttonAccept.setOnClickListener(v -> {
                     try {
                         String saveTitle = title.getText().toString();
                         String saveUrl = url.getText().toString();
@@ -1540,7 +1540,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		Button buttonAccept = (Button) dialog.findViewById(R.id.okButton);
 		if (buttonAccept != null) {
 			buttonAccept.setText(R.string.save);
-			buttonAccept.setOnClickListener(arg0 -> {
+			buttonAccept.setOnClickListener(v -> {
                 try {
                     String updateTitle = title.getText().toString();
                     String updateUrl = url.getText().toString();
@@ -1963,7 +1963,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		dispatchIntent(getIntent());
 		
 		// Runs after dispatchIntent so that a current tab exists for the URI to load into.
-		chekForValidURIData();
+		checkForValidURIData();
 	}
 
 	@Override
@@ -2314,21 +2314,21 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		}
 
 		if (currentInAppBrowserTabController instanceof CustomWebView) {
-			InAppWBrowserDatabaseAction aDataBaseAction = new InAppWBrowserDatabaseAction(
+			InAppWBrowserDatabaseAction databaseAction = new InAppWBrowserDatabaseAction(
 					this);
-			aDataBaseAction.open(false);
-			boolean isbookmarked = aDataBaseAction
+			databaseAction.open(false);
+			boolean isBookmarked = databaseAction
 					.checkBookmark(((CustomWebView) currentInAppBrowserTabController)
 							.getUrl());
 
-			if (isbookmarked) {
+			if (isBookmarked) {
 				omniboxBookmark.setImageDrawable(InAppWBrowserViewHelper.getDrawable(
                         this, R.drawable.bookmark_selector_blue));
 			} else {
 				omniboxBookmark.setImageDrawable(InAppWBrowserViewHelper.getDrawable(
                         this, R.drawable.bookmark_selector_dark));
 			}
-			aDataBaseAction.close();
+			databaseAction.close();
 		}
 	}
 
