@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.belvator.parentalcontrol.App;
 import com.belvator.parentalcontrol.ApplicationSettings;
+import com.belvator.parentalcontrol.inappbrowser.Configuration;
 import com.belvator.parentalcontrol.inappbrowser.activities.PCInAppInAppBrowserActivity;
 import com.belvator.parentalcontrol.utils.CacheSitesController;
 import com.belvator.parentalcontrol.utils.Utils;
@@ -94,18 +95,18 @@ public class InAppWBrowserRestrictionHelper {
     private byte checkUrlBrowsing(String url, int mode) {
 
         switch (mode) {
-            case 1: {
+            case Configuration.SAFE_BROWSING_FLAG: {
                 // Site access control only
                 if (checkUrl(url) == 1) {
                     return 2;
                 }
                 return 3;
             }
-            case 2: {
+            case Configuration.ANTI_PHISHING_FLAG: {
                 // AntiPhishing only
                 return 3;
             }
-            case 3: {
+            case Configuration.ALL_WEB_ACTIONS_FLAG: {
                 // Site access control + AntiPhishing
                 if (checkUrl(url) == 1) {
                     return 2;
@@ -144,7 +145,7 @@ public class InAppWBrowserRestrictionHelper {
      * Runs on the worker thread while holding the FLAG_SYNC lock. m_context must already be set by
      * checkLoadUrl.
      */
-    private void processingRQUri(PCInAppInAppBrowserActivity activity, String URL) {
+    private void processingRQUri(PCInAppInAppBrowserActivity activity, String url) {
         int errorCode = 403;
         String errorMessage = "";
 
@@ -156,11 +157,11 @@ public class InAppWBrowserRestrictionHelper {
             return;
         }
 
-        int mode = 1;
+        int mode = Configuration.SAFE_BROWSING_FLAG;
         if (phishingEnabled && webFilteringEnabled) {
-            mode = 3;
+            mode = Configuration.ALL_WEB_ACTIONS_FLAG;
         } else if (phishingEnabled) {
-            mode = 2;
+            mode = Configuration.ANTI_PHISHING_FLAG;
         }
 
         // A NullPointerException here is printed, and the check goes on.
@@ -170,23 +171,23 @@ public class InAppWBrowserRestrictionHelper {
             e.printStackTrace();
         }
 
-        final long urlHash = Utils.generateHash(URL);
+        final long urlHash = Utils.generateHash(url);
 
         // A cached entry of type 1 for this hash blocks the page without a network call.
         if (webFilteringEnabled && cacheController.existsCacheItem(m_context, urlHash, 1)) {
-            processRedirectBlockedSite(activity, URL, blockedCategoryId);
+            processRedirectBlockedSite(activity, url, blockedCategoryId);
             return;
         }
 
         // With only anti-phishing on, a cached entry of type 0 ends the check and the page loads.
-        if (mode == 2
+        if (mode == Configuration.ANTI_PHISHING_FLAG
                 && cacheController.existsCacheItem(m_context, urlHash, 0)) {
             return;
         }
 
         // The cache hash comes from the raw URL, but verification and redirects use the trimmed,
         // wrapped URL.
-        final String currentURL = InAppBrowserHelper.queryWrapper(activity, URL.trim());
+        final String currentURL = InAppBrowserHelper.queryWrapper(activity, url.trim());
 
         if (phishingEnabled || webFilteringEnabled) {
             try {
