@@ -349,7 +349,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
         }
 	}
 
-	private void chekForValidURIData() {
+	private void checkForValidURIData() {
 		// Read before the URI is loaded, because onKeyCodeBack relies on it.
 		openedByMainApp = getIntent().getBooleanExtra(SIGNAL_FROM_MAIN_APP, false);
 		
@@ -381,7 +381,6 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		dialogBuilder.setView(dialog);
 
 		// init listView
-		listViewDialogMenu = null;
 		listViewDialogMenu = (ListView) dialog
 				.findViewById(R.id.dialog_list);
 
@@ -643,7 +642,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 				settingItems[2]));
 
 		// create Dialog instance
-		final AlertDialog menudDialog = createDialogInstance(menuItems);
+		final AlertDialog menuDialog = createDialogInstance(menuItems);
 
 		// Init menu item click listener
 		listViewDialogMenu
@@ -676,8 +675,8 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 						break;
 					}
 
-					menudDialog.hide();
-					menudDialog.dismiss();
+					menuDialog.hide();
+					menuDialog.dismiss();
 				});
 	}
 
@@ -699,7 +698,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 				settingItems[3]));
 
 		// create Dialog instance
-		final AlertDialog menudDialog = createDialogInstance(menuItems);
+		final AlertDialog menuDialog = createDialogInstance(menuItems);
 
 		// Init menu item click listener
 		listViewDialogMenu
@@ -737,8 +736,8 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 						break;
 					}
 
-					menudDialog.hide();
-					menudDialog.dismiss();
+					menuDialog.hide();
+					menuDialog.dismiss();
 				});
 	}
 
@@ -766,9 +765,8 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 			return;
 		}
 
-		TextView emptyView = null;
 		// Passing null removes any empty view set earlier.
-		gridView.setEmptyView(emptyView);
+		gridView.setEmptyView(null);
 
 		BaseAdapter adapter;
 		// The grid uses 3 columns in landscape and 2 otherwise. onConfigurationChanged rebuilds it
@@ -790,13 +788,11 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		}
 
 		// Click and long-click positions index the same list the adapter was built from.
-		final List<GridItem> gridItemss = gridItems;
 		gridView.setOnItemClickListener((parent, view, position, id) ->
-				updateAlbum(gridItemss.get(position).getURL()));
+				updateAlbum(gridItems.get(position).getURL()));
 
-		final List<GridItem> gridItemsxx = gridItems;
 		gridView.setOnItemLongClickListener((parent, view, index, id) -> {
-			showGridMenu(gridItemsxx.get(index));
+			showGridMenu(gridItems.get(index));
 			return true;
 		});
 	}
@@ -921,11 +917,9 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 				// stopped, so the same button acts as stop.
 				if (cusWebContent.isLoadFinish()) {
 					checkURL(cusWebContent.getUrl());
-					((CustomWebView) currentInAppBrowserTabController)
-							.reload();
+					cusWebContent.reload();
 				} else {
-					((CustomWebView) currentInAppBrowserTabController)
-							.stopLoading();
+					cusWebContent.stopLoading();
 				}
 			} else if (currentInAppBrowserTabController instanceof BrowserRelativeLayout) {
 				if (((BrowserRelativeLayout) currentInAppBrowserTabController)
@@ -1030,7 +1024,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 				settingItems[5]));
 
 		// create Dialog instance
-		final AlertDialog menudDialog = createDialogInstance(menuItems);
+		final AlertDialog menuDialog = createDialogInstance(menuItems);
 
 		// Init menu item click listener
 		listViewDialogMenu
@@ -1079,8 +1073,8 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 						break;
 					}
 
-					menudDialog.hide();
-					menudDialog.dismiss();
+					menuDialog.hide();
+					menuDialog.dismiss();
 				});
 	}
 
@@ -1210,35 +1204,35 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 								Bitmap.Config.RGB_565));
 			}, shortAnimTime);
 		} else {
-			CustomWebView briefAlbum = new CustomWebView(this);
-			briefAlbum.setInAppBrowserController(this);
-			briefAlbum
+			CustomWebView webView = new CustomWebView(this);
+			webView.setInAppBrowserController(this);
+			webView
 					.setFlag(259);
-			briefAlbum.setAlbumCover(InAppWBrowserViewHelper.capture(briefAlbum,
+			webView.setAlbumCover(InAppWBrowserViewHelper.capture(webView,
 					dimen144dp, dimen108dp, false, Bitmap.Config.RGB_565));
-			briefAlbum.setAlbumTitle(getString(R.string.album_untitled));
+			webView.setAlbumTitle(getString(R.string.album_untitled));
 
-			InAppWBrowserViewHelper.bound(this, briefAlbum);
+			InAppWBrowserViewHelper.bound(this, webView);
 			
 			// The restriction check runs before the load, as it does on every load path.
 			checkURL(url);
-			briefAlbum.loadUrl(url);
+			webView.loadUrl(url);
 
-			InAppBrowserContainer.add(briefAlbum);
+			InAppBrowserContainer.add(webView);
 
-			View bfAlbum = briefAlbum.getAlbumView();
-			bfAlbum.setVisibility(View.VISIBLE);
-			switcherContainer.addView(bfAlbum,
+			View albumView = webView.getAlbumView();
+			albumView.setVisibility(View.VISIBLE);
+			switcherContainer.addView(albumView,
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
 			// show album
 			contentFrame.removeAllViews();
-			contentFrame.addView(briefAlbum);
+			contentFrame.addView(webView);
 			if (currentInAppBrowserTabController != null) {
 				currentInAppBrowserTabController.deactivate();
 			}
-			currentInAppBrowserTabController = briefAlbum;
+			currentInAppBrowserTabController = webView;
 			currentInAppBrowserTabController.activate();
 			// update Omnibox
 			updateOmnibox();
@@ -1460,7 +1454,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		Button buttonAccept = (Button) dialog.findViewById(R.id.okButton);
 		if (buttonAccept != null) {
 			buttonAccept.setText(btnLabelRes);
-			buttonAccept.setOnClickListener(arg0 -> {
+			buttonAccept.setOnClickListener(v -> {
                     try {
                         String saveTitle = title.getText().toString();
                         String saveUrl = url.getText().toString();
@@ -1546,7 +1540,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		Button buttonAccept = (Button) dialog.findViewById(R.id.okButton);
 		if (buttonAccept != null) {
 			buttonAccept.setText(R.string.save);
-			buttonAccept.setOnClickListener(arg0 -> {
+			buttonAccept.setOnClickListener(v -> {
                 try {
                     String updateTitle = title.getText().toString();
                     String updateUrl = url.getText().toString();
@@ -1969,7 +1963,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		dispatchIntent(getIntent());
 		
 		// Runs after dispatchIntent so that a current tab exists for the URI to load into.
-		chekForValidURIData();
+		checkForValidURIData();
 	}
 
 	@Override
@@ -2078,8 +2072,7 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		if (IntentHelper.isSPChange()) {
 			for (InAppBrowserTabController album : InAppBrowserContainer.list()) {
 				if (album instanceof CustomWebView) {
-					CustomWebView aWebView = (CustomWebView) album;
-					aWebView.initPreferences();
+					((CustomWebView) album).initPreferences();
 				}
 			}
 
@@ -2264,27 +2257,25 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		InAppWBrowserDatabaseAction DatabaseAction = new InAppWBrowserDatabaseAction(
 				this);
 		DatabaseAction.open(false);
-		List<InAppWBrowserItem> listcompletes = DatabaseAction
+		List<InAppWBrowserItem> listComplete = DatabaseAction
 				.listHistory();
 		DatabaseAction.close();
 
 		// More than 5 history rows are cut to the distinct items among the first 5. With 8 rows
 		// whose first five hold one duplicate, 4 remain. Lists of 5 or fewer are kept as they are,
 		// duplicates included.
-		if (listcompletes.size() > 5) {
+		if (listComplete.size() > 5) {
 			List<InAppWBrowserItem> pickList = new ArrayList<>();
-			for (int i = 0; i < listcompletes.size(); i++) {
+			for (int i = 0; i < listComplete.size(); i++) {
 				if (i == 5)
 					break;
-				if (!pickList.contains(listcompletes.get(i))) {
-					pickList.add(listcompletes.get(i));
+				if (!pickList.contains(listComplete.get(i))) {
+					pickList.add(listComplete.get(i));
 				}
 			}
-			listcompletes.clear();
-			listcompletes.addAll(pickList);
+			listComplete.clear();
+			listComplete.addAll(pickList);
 		}
-
-		final List<InAppWBrowserItem> listComplete = listcompletes;
 
 		CompleteAdapter adapter = new CompleteAdapter(this,
 				R.layout.complete_item, listComplete);
@@ -2323,21 +2314,21 @@ public class PCInAppInAppBrowserActivity extends AppCompatActivity implements In
 		}
 
 		if (currentInAppBrowserTabController instanceof CustomWebView) {
-			InAppWBrowserDatabaseAction aDataBaseAction = new InAppWBrowserDatabaseAction(
+			InAppWBrowserDatabaseAction databaseAction = new InAppWBrowserDatabaseAction(
 					this);
-			aDataBaseAction.open(false);
-			boolean isbookmarked = aDataBaseAction
+			databaseAction.open(false);
+			boolean isBookmarked = databaseAction
 					.checkBookmark(((CustomWebView) currentInAppBrowserTabController)
 							.getUrl());
 
-			if (isbookmarked) {
+			if (isBookmarked) {
 				omniboxBookmark.setImageDrawable(InAppWBrowserViewHelper.getDrawable(
                         this, R.drawable.bookmark_selector_blue));
 			} else {
 				omniboxBookmark.setImageDrawable(InAppWBrowserViewHelper.getDrawable(
                         this, R.drawable.bookmark_selector_dark));
 			}
-			aDataBaseAction.close();
+			databaseAction.close();
 		}
 	}
 
