@@ -27,7 +27,7 @@ public class GoogleSafeBrowsingAPI {
 
     private String clientId;
 
-    private String googleSafebBrwJSONRequest = null;
+    private String jsonRequest = null;
     private ArrayList<GSBResponseItem> threatItemLstResponse = null;
 
     /***
@@ -71,7 +71,7 @@ public class GoogleSafeBrowsingAPI {
             throw new GoogleSafeBrowsingException(GSBExceptionCodes.RQ_OBJECT_NOT_INITIALIZED);
         }
 
-        if (TextUtils.isEmpty(googleSafebBrwJSONRequest)){
+        if (TextUtils.isEmpty(jsonRequest)){
             throw new GoogleSafeBrowsingException(GSBExceptionCodes.JSON_RQ_IS_NULL_OR_EMPTY);
         }
     }
@@ -205,7 +205,7 @@ public class GoogleSafeBrowsingAPI {
 
         checkJSONRequest();
 
-        jsonResponse = checkOnlineUrl(googleSafebBrwJSONRequest);
+        jsonResponse = checkOnlineUrl(jsonRequest);
         threatItemLstResponse = new GoogleSafeBrowsingRS().getParsedJsonResponse(jsonResponse);
         if (threatItemLstResponse == null){
             throw new GoogleSafeBrowsingException("The response is not JSON");
@@ -227,6 +227,6 @@ public class GoogleSafeBrowsingAPI {
     public void setRequest(GoogleSafeBrowsingRQ requestObject){
         this.googleSafeBrowsingRQ = requestObject;
         this.googleSafeBrowsingRQ.setClientId(this.clientId);
-        this.googleSafebBrwJSONRequest = this.googleSafeBrowsingRQ.getJsonRequest();
+        this.jsonRequest = this.googleSafeBrowsingRQ.getJsonRequest();
     }
 }

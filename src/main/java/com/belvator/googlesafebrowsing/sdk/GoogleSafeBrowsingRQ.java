@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 public class GoogleSafeBrowsingRQ {
 
-    private String CLIENT_ID = "";
+    private String clientId = "";
     private String CLIENT_VERSION = "1.5.2";
 
-    private JSONObject mainGSafeBrRQObject = null;
+    private JSONObject requestObject = null;
 
     private ArrayList<String> urls;
 
@@ -54,7 +54,7 @@ public class GoogleSafeBrowsingRQ {
      * @return a java.lang.String value json request string
      */
     protected String getJsonRequest(){
-        mainGSafeBrRQObject = new JSONObject();
+        requestObject = new JSONObject();
 
         JSONObject threatInfo = new JSONObject();
 
@@ -75,13 +75,13 @@ public class GoogleSafeBrowsingRQ {
         try{
 
             for (String url : getRequestURLs()) {
-                JSONObject threatEntrie = new JSONObject();
-                threatEntrie.put("url", url);
-                threatEntries.put(threatEntrie);
+                JSONObject threatEntry = new JSONObject();
+                threatEntry.put("url", url);
+                threatEntries.put(threatEntry);
             }
 
             JSONObject clientInfo = new JSONObject();
-            clientInfo.put("clientId", CLIENT_ID);
+            clientInfo.put("clientId", clientId);
             clientInfo.put("clientVersion", CLIENT_VERSION);
 
             threatInfo.put("threatTypes", threatTypes);
@@ -89,8 +89,8 @@ public class GoogleSafeBrowsingRQ {
             threatInfo.put("threatEntryTypes", threatEntryTypes);
             threatInfo.put("threatEntries", threatEntries);
 
-            mainGSafeBrRQObject.put("client", clientInfo);
-            mainGSafeBrRQObject.put("threatInfo", threatInfo);
+            requestObject.put("client", clientInfo);
+            requestObject.put("threatInfo", threatInfo);
 
         }catch(JSONException ex){
             ex.printStackTrace();
@@ -98,7 +98,7 @@ public class GoogleSafeBrowsingRQ {
             ex.printStackTrace();
         }
 
-        return  mainGSafeBrRQObject.toString();
+        return  requestObject.toString();
     }
 
     /**
@@ -118,6 +118,6 @@ public class GoogleSafeBrowsingRQ {
      * @param clientId | a java.lang.String type unique Client ID
      */
     protected void setClientId(String clientId){
-        this.CLIENT_ID = clientId;
+        this.clientId = clientId;
     }
 }

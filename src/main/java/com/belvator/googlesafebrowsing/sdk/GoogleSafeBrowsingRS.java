@@ -17,9 +17,9 @@ class GoogleSafeBrowsingRS {
 
     private static final String JSON_NODE_MATCHES = "matches";
 
-    private ArrayList<GSBResponseItem> getMatches(JSONObject gsBrJsonRS){
+    private ArrayList<GSBResponseItem> getMatches(JSONObject response){
         ArrayList<GSBResponseItem> lstGSB = new ArrayList<GSBResponseItem>();
-        JSONArray arrMatches = gsBrJsonRS.optJSONArray(JSON_NODE_MATCHES);
+        JSONArray arrMatches = response.optJSONArray(JSON_NODE_MATCHES);
 
         for (int i=0;i < arrMatches.length();i++){
 
@@ -63,9 +63,9 @@ class GoogleSafeBrowsingRS {
         }
 
         try{
-            JSONObject objGSB = new JSONObject(jsonAsString);
-            if (objGSB.has(JSON_NODE_MATCHES)){
-                return getMatches(objGSB);
+            JSONObject response = new JSONObject(jsonAsString);
+            if (response.has(JSON_NODE_MATCHES)){
+                return getMatches(response);
             }
 
         }catch(JSONException ex){
