@@ -54,10 +54,10 @@ abstract class GatewayHandler {
 
     public abstract String perform(String... params);
 
-    protected String doDownloadFileRequest(String URL, Hashtable<String, String> params, String fileName) {
+    protected String doDownloadFileRequest(String requestUrl, Hashtable<String, String> params, String fileName) {
         StringBuilder result = new StringBuilder();
         try {
-            URL url = new URL(URL);
+            URL url = new URL(requestUrl);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             // Both timeouts are 15 seconds. A timeout throws and leaves result empty or partial.
@@ -72,7 +72,7 @@ abstract class GatewayHandler {
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, StandardCharsets.UTF_8));
             writer.write(getPostDataString(params));
-            Log.d(TAG, "API request: " + URL);
+            Log.d(TAG, "API request: " + requestUrl);
             writer.flush();
             writer.close();
             os.close();
@@ -150,10 +150,10 @@ abstract class GatewayHandler {
         return result.toString();
     }
 
-    protected String doRequest(String URL, Hashtable<String, String> params) {
+    protected String doRequest(String requestUrl, Hashtable<String, String> params) {
         StringBuilder result = new StringBuilder();
         try {
-            URL url = new URL(URL);
+            URL url = new URL(requestUrl);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(15000);
@@ -165,7 +165,7 @@ abstract class GatewayHandler {
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, StandardCharsets.UTF_8));
             writer.write(getPostDataString(params));
-            Log.d(TAG, "API request: " + URL);
+            Log.d(TAG, "API request: " + requestUrl);
             writer.flush();
             writer.close();
             os.close();
@@ -206,12 +206,12 @@ abstract class GatewayHandler {
      * also sent under the field name userfile. If the path is missing, the fields are still sent
      * without the file.
      */
-    protected String doUploadFileRequest(String URL, Hashtable<String, String> params, String filePath) {
+    protected String doUploadFileRequest(String requestUrl, Hashtable<String, String> params, String filePath) {
         // This stays empty if any step throws.
         String response = "";
         try {
-            MultipartUtility multipart = new MultipartUtility(URL, "UTF-8");
-            Log.d(TAG, "API request: " + URL);
+            MultipartUtility multipart = new MultipartUtility(requestUrl, "UTF-8");
+            Log.d(TAG, "API request: " + requestUrl);
 
             Enumeration<String> keys = params.keys();
             while (keys.hasMoreElements()) {

@@ -22,11 +22,11 @@ public class GeneralAPIGateway extends RegistrationGateway{
 	}
 	/** @hide */
 	protected static SDKResponse checkURL(String token, String language, String url,
-			boolean accept_prompt, boolean accept_blocking) {
+			boolean antiPhishing, boolean safeBrowsing) {
 		String response = "";
 		try{
-			response = CheckURLHandler.getInstance().perform(token, language, url, accept_prompt?"1":"0", 
-					accept_blocking?"1":"0");
+			response = CheckURLHandler.getInstance().perform(token, language, url, antiPhishing?"1":"0", 
+					safeBrowsing?"1":"0");
 		}catch(Exception e){e.printStackTrace();}
 		return GatewayUtils.getTransactionResponse(response);
 	}
@@ -71,10 +71,10 @@ public class GeneralAPIGateway extends RegistrationGateway{
 		return GatewayUtils.getTransactionResponse(response);
 	}
 	
-	protected static SDKResponse forgotDevicePIN(String token, String pid) {
+	protected static SDKResponse forgotDevicePIN(String token, String language) {
 		String response = "";
 		try{
-			response = ForgotDevicePinHandler.getInstance().perform(token, pid);
+			response = ForgotDevicePinHandler.getInstance().perform(token, language);
 		}catch(Exception e){e.printStackTrace();}
 		return GatewayUtils.getTransactionResponse(response);
 	}
@@ -164,7 +164,7 @@ public class GeneralAPIGateway extends RegistrationGateway{
 	protected static SDKResponse notifyChild(String token, String language, String pid, String childPID, NotificationModuleType module){
 		String response = "";
 		try{
-			response = NotifyChildHandler.getInstance().perform(token, language, pid, childPID, module.name().toLowerCase().toString());
+			response = NotifyChildHandler.getInstance().perform(token, language, pid, childPID, module.name().toLowerCase());
 		}catch(Exception e){e.printStackTrace();}
 		return GatewayUtils.getTransactionResponse(response);
 	}
@@ -219,10 +219,10 @@ public class GeneralAPIGateway extends RegistrationGateway{
 	}
 	
 	
-	protected static SDKResponse sendCrashReport(String token, String language, String application, String logPath){
+	protected static SDKResponse sendCrashReport(String token, String language, String reportPath, String reportName){
 		String response = "";
 		try{
-			response = SendCrashReportHandler.getInstance().perform(language, application, logPath, token);
+			response = SendCrashReportHandler.getInstance().perform(language, reportPath, reportName, token);
 		}catch(Exception e){e.printStackTrace();}
 		return GatewayUtils.getTransactionResponse(response);
 	}
@@ -239,7 +239,7 @@ public class GeneralAPIGateway extends RegistrationGateway{
 	protected static SDKResponse setPushNotificationToken(String token,String pid,String language,String pushToken){
 		String response = "";
 		try{
-			response = SetNotificationTokenHandler.getInstance().perform(token, language, pushToken, "Android "+Build.VERSION.RELEASE, "1");
+			response = SetNotificationTokenHandler.getInstance().perform(token, language, pushToken, "Android "+Build.VERSION.RELEASE, GatewayURLPaths.APP_TYPE);
 		}catch(Exception e){e.printStackTrace();}
 		return GatewayUtils.getTransactionResponse(response);
 	}	
