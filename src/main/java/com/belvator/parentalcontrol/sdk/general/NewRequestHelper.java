@@ -22,14 +22,12 @@ public class NewRequestHelper {
      * before a response code is read. A 200 whose body fails to be read also returns -1.
      */
     public static AbstractMap.SimpleEntry<Integer, String> doRequest(String url, String method, String bearerToken, String body) {
-        URL urlObj = null;
         HttpURLConnection conn = null;
-        int res_code = -1;
+        int responseCode = -1;
         String result = "";
         try {
 
-            urlObj = new URL(url);
-            conn = (HttpURLConnection) urlObj.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setReadTimeout(15000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod(method);
@@ -53,12 +51,12 @@ public class NewRequestHelper {
             }
             Log.d(TAG, "API request: " + url + " - body = " + body);
 
-            res_code = conn.getResponseCode();
-            Log.e("resCode", String.valueOf(res_code) + "!");
+            responseCode = conn.getResponseCode();
+            Log.e("resCode", String.valueOf(responseCode) + "!");
             // Only 200 reads the normal stream. Every other code, including other 2xx codes, reads
             // the error stream. If that stream is absent, the catch below still returns the code
             // with an empty body.
-            if (res_code == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // Lines are joined without separators, so line breaks in the response are lost.
                 for (String line; (line = br.readLine()) != null; result += line) /* nothing */ ;
@@ -70,11 +68,11 @@ public class NewRequestHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (res_code == HttpURLConnection.HTTP_OK) res_code = -1;
+            if (responseCode == HttpURLConnection.HTTP_OK) responseCode = -1;
         } finally {
             if (conn != null) conn.disconnect();
         }
         // Exceptions are only printed, never rethrown; callers must treat -1 as "no response".
-        return new AbstractMap.SimpleEntry<>(res_code, result);
+        return new AbstractMap.SimpleEntry<>(responseCode, result);
     }
 }
