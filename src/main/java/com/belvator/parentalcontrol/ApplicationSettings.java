@@ -47,7 +47,7 @@ public class ApplicationSettings {
     public static final String KEY_IS_SIM_PROTECTION_ENABLED = "is_sim_protection_enabled";
     public static final String KEY_IS_SIM_PROTECTION_NOTIFICATION_SENT = "is_sim_protection_notification_sent";
     private static final String KEY_IS_SMS_BLOCKED = "sms_blocked";
-    public static final String KEY_IS_WEB_CAMP_PROTECTION_ENABLED = "is_web_cam_protection_enabled";
+    public static final String KEY_IS_WEB_CAM_PROTECTION_ENABLED = "is_web_cam_protection_enabled";
     public static final String KEY_LANGUAGE = "language";
     public static final String KEY_LICENSE = "key_license";
     public static final String KEY_PANIC_ALERT = "panic_alert";
@@ -149,7 +149,7 @@ public class ApplicationSettings {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance());
         Type recipientListType = new TypeToken<List<Recipient>>() {
         }.getType();
-        return (ArrayList) new Gson().fromJson(sharedPreferences.getString(KEY_SIM_PROTECTION_RECIPIENTS, ""), recipientListType);
+        return new Gson().fromJson(sharedPreferences.getString(KEY_SIM_PROTECTION_RECIPIENTS, ""), recipientListType);
     }
 
     public String getSimSerialNo() {
@@ -160,7 +160,7 @@ public class ApplicationSettings {
         return PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getInt(KEY_UNLOCK_ATTEMPTS, 3);
     }
 
-    public String getUseName() {
+    public String getUserName() {
         return PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getString(KEY_USER_NAME, "");
     }
 
@@ -279,8 +279,8 @@ public class ApplicationSettings {
         return PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getBoolean(KEY_VIEW_PHOTOS_MONITOR, false);
     }
 
-    public boolean isWebCampProtectionEnabled() {
-        return PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getBoolean(KEY_IS_WEB_CAMP_PROTECTION_ENABLED, false);
+    public boolean isWebCamProtectionEnabled() {
+        return PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getBoolean(KEY_IS_WEB_CAM_PROTECTION_ENABLED, false);
     }
 
     public void setAccountStatus(String accountStatus) {
@@ -549,7 +549,7 @@ public class ApplicationSettings {
 
     public void setWebCamProtectionEnabled(boolean enabled) {
         Editor editor = PreferenceManager.getDefaultSharedPreferences(App.getInstance()).edit();
-        editor.putBoolean(KEY_IS_WEB_CAMP_PROTECTION_ENABLED, enabled);
+        editor.putBoolean(KEY_IS_WEB_CAM_PROTECTION_ENABLED, enabled);
         editor.apply();
     }
 }
