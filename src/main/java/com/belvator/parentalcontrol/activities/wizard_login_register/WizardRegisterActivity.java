@@ -64,9 +64,9 @@ public class WizardRegisterActivity extends BaseActivity implements View.OnClick
         passwordInput.addTextChangedListener(new MyTextWatcher(passwordInput));
         confirmPasswordInput.addTextChangedListener(new MyTextWatcher(confirmPasswordInput));
 
-        emailLayout = (TextInputLayout) findViewById(R.id.input_layout_email);
-        passwordLayout = (TextInputLayout) findViewById(R.id.input_layout_password);
-        confirmPasswordLayout = (TextInputLayout) findViewById(R.id.input_layout_confirm_password);
+        emailLayout = findViewById(R.id.input_layout_email);
+        passwordLayout = findViewById(R.id.input_layout_password);
+        confirmPasswordLayout = findViewById(R.id.input_layout_confirm_password);
     }
 
     @Override
@@ -132,11 +132,6 @@ public class WizardRegisterActivity extends BaseActivity implements View.OnClick
      * strength is left to validatePassword.
      */
     private boolean validateConfirmPassword() {
-        Pattern pattern;
-        Matcher matcher;
-        String PASSWORD_PATTERN = "^(?=.*[0-9])(?=.*[a-z])(?=\\S+$).{6,}$";
-        pattern = Pattern.compile(PASSWORD_PATTERN);
-        matcher = pattern.matcher(passwordInput.getText().toString());
         if (!passwordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
             confirmPasswordLayout.setError(getString(R.string.password_doesnt_match));
             return false;
