@@ -919,18 +919,18 @@ public class BusEvents {
 
         private final String url;
         private final boolean isAntiPhishing;
-        private final boolean isSaveBrowsing;
+        private final boolean isSafeBrowsing;
         private final boolean accepted;
 
         /**
          * The three booleans sit next to each other, so swapping any two still compiles and
-         * silently changes the meaning. Keep the order url, isAntiPhishing, isSaveBrowsing,
+         * silently changes the meaning. Keep the order url, isAntiPhishing, isSafeBrowsing,
          * accepted at every call site.
          */
-        public CheckUrlEvent(String url, boolean isAntiPhishing, boolean isSaveBrowsing, boolean accepted) {
+        public CheckUrlEvent(String url, boolean isAntiPhishing, boolean isSafeBrowsing, boolean accepted) {
             this.url = url;
             this.isAntiPhishing = isAntiPhishing;
-            this.isSaveBrowsing = isSaveBrowsing;
+            this.isSafeBrowsing = isSafeBrowsing;
             this.accepted = accepted;
         }
 
@@ -946,8 +946,8 @@ public class BusEvents {
             return isAntiPhishing;
         }
 
-        public boolean isSaveBrowsing() {
-            return isSaveBrowsing;
+        public boolean isSafeBrowsing() {
+            return isSafeBrowsing;
         }
     }
 
