@@ -20,13 +20,16 @@ import standin.streaming.CameraStandIn;
 
 /**
  * Not a start: Robolectric shadows that join its Camera2 to the stand-in camera. A capture session's repeating request
- * connects the stand-in to the request's surfaces, and an ImageReader hands out the frame the stand-in wrote into its
- * surface. Registered for the starts in src/test/resources/examples/robolectric.properties, for tests with @Config.
+ * connects the stand-in to the request's surfaces, and its first close disconnects it (a repeated close, as from the
+ * session's finalizer, does nothing, as in the framework). An ImageReader hands out the frame the stand-in wrote into
+ * its surface. Registered for the starts in src/test/resources/examples/robolectric.properties, for tests with @Config.
  */
 public class CameraShadows {
 
     @Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
     public static class Session extends ShadowCameraCaptureSessionImpl {
+
+        private boolean closed;
 
         @Implementation
         @Override
@@ -39,6 +42,8 @@ public class CameraShadows {
         @Implementation
         @Override
         protected void close() {
+            if (closed) return;
+            closed = true;
             CameraStandIn.connect(List.of());
             super.close();
         }
